@@ -1,0 +1,28 @@
+package com.tordarex.ringtones.sounds;
+
+final class BlinkRunnable
+    implements Runnable
+{
+
+    BlinkRunnable(Audio35519 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Each run flips the time view. Value 4 hides the view but keeps its space, so the layout
+        // does not shift. Nothing happens while the view is null.
+        if(audio.currentTimeView != null)
+        {
+            if(audio.blinkOn)
+                audio.currentTimeView.setVisibility(0);
+            else
+                audio.currentTimeView.setVisibility(4);
+            audio.blinkOn = !audio.blinkOn;
+        }
+    }
+
+    final Audio35519 audio;
+}

@@ -1,0 +1,29 @@
+package com.tordarex.ringtones.sounds;
+
+import android.content.DialogInterface;
+
+final class CancelSearchListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    CancelSearchListener(Audio35519 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        // Does nothing when no task is loading. cancel(true) may interrupt the running worker
+        // thread.
+        if(audio.loadingTask != null)
+        {
+            audio.loadingTask.cancel(true);
+            Audio35519.access$4900(audio);
+            Audio35519.access$4200(audio);
+            audio.removeDialog(3);
+        }
+    }
+
+    final Audio35519 audio;
+}

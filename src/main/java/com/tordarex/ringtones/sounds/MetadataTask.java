@@ -1,0 +1,90 @@
+package com.tordarex.ringtones.sounds;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Loads the tags of one asset off the UI thread and passes them to the listener, unless the task
+ * was cancelled.
+ */
+public final class MetadataTask extends AsyncTask implements BackgroundTask
+{
+    private MetadataListener listener;
+
+    public MetadataTask(MetadataListener listener)
+    {
+        this.listener = listener;
+    }
+
+    /**
+     * Reads only descriptors[0]. A null first entry gives empty metadata. Any failure in the
+     * retriever is printed and also gives empty metadata.
+     */
+    private static TrackMetadata loadMetadata(AssetFileDescriptor descriptors[])
+    {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+        if (descriptors[0] == null)
+            return TrackMetadata.empty();
+
+        // IllegalArgumentException must stay before RuntimeException, since a subclass caught
+        // after its superclass does not compile. The finally release runs before the builder
+        // result is returned.
+        try
+        {
+            AssetFileDescriptor descriptor = descriptors[0];
+            retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            // Falls back to the album artist when no artist is set
+            return new TrackMetadataBuilder()
+                .setTitle(retriever.extractMetadata(7))
+                .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
+                .setAlbum(retriever.extractMetadata(1))
+                .setYear(retriever.extractMetadata(8))
+                .setDuration(retriever.extractMetadata(9))
+                .setGenre(retriever.extractMetadata(6))
+                .build();
+        }
+        catch (IllegalArgumentException illegalargumentexception)
+        {
+        	illegalargumentexception.printStackTrace();
+        }
+        catch(RuntimeException runtimeException)
+        {
+        	runtimeException.printStackTrace();
+        }
+        finally
+        {
+        	retriever.release();
+        }
+
+         return TrackMetadata.empty();
+    }
+
+    /**
+     * The caller must pass a typed array, as in execute(new AssetFileDescriptor[]{d}). Calling
+     * execute(d) wraps d in an Object[], and this cast then throws ClassCastException.
+     */
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        return loadMetadata((AssetFileDescriptor[])params);
+    }
+
+    /**
+     * Dropping the listener keeps a cancelled load from ever reporting back.
+     */
+    @Override
+    protected final void onCancelled()
+    {
+        listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result)
+    {
+        TrackMetadata metadata = (TrackMetadata)result;
+        if(!isCancelled() && listener != null)
+            listener.onMetadataLoaded(metadata);
+    }
+}

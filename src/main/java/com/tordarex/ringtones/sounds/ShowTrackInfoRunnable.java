@@ -1,0 +1,38 @@
+package com.tordarex.ringtones.sounds;
+
+/**
+ * Shows only the item's title and description, with every tag field blank.
+ */
+final class ShowTrackInfoRunnable
+    implements Runnable
+{
+
+    ShowTrackInfoRunnable(Audio35519 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio35519.access$4200(audio);
+        // Here access$4900 runs before the fields are filled, unlike the other track info
+        // callbacks.
+        Audio35519.access$4900(audio);
+        audio.trackInfoTitle = item.getTitle();
+        
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio35519.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    final Audio35519 audio;
+    final AudioItem item;
+}

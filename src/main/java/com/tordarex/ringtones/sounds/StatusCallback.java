@@ -1,0 +1,52 @@
+package com.tordarex.ringtones.sounds;
+
+/**
+ * Fills the track info fields from a stream status reply and then shows the info dialog.
+ */
+final class StatusCallback
+    implements StreamStatusListener
+{
+
+    StatusCallback(Audio35519 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void onStatusLoaded(StreamStatus streamstatus)
+    {
+        audio.removeDialog(3);
+        Audio35519.access$4200(audio);
+        if(streamstatus != null && streamstatus != StreamStatus.empty())
+        {
+        	 String sb = System.getProperty("line.separator") ;
+            // A non-empty stream title goes under the item title, after one blank line.
+            if(streamstatus.getStreamTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + sb + sb + streamstatus.getStreamTitle();
+            else
+                audio.trackInfoTitle = item.getTitle();
+            // Any status other than 0 counts as online. For example, 12 listeners with 9 unique
+            // gives "Current Listeners: 12 (9 unique)", with one entry per line.
+            audio.trackInfoShoutcast = (new StringBuilder()).append(streamstatus.getStatus() != 0 ? "Status: online" : "Status: offline").append(sb).append("Current Listeners: ").append(streamstatus.getCurrentListeners()).append(" (").append(streamstatus.getUniqueListeners()).append(" unique)").append(sb).append("Peak Listeners: ").append(streamstatus.getPeakListeners()).append(sb).append("Max Listeners: ").append(streamstatus.getMaxListeners()).append(sb).append("Bitrate: ").append(streamstatus.getBitrate()).toString();
+        } else
+        {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        }
+        // A stream reply carries no tags, so these are always blank.
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+       
+        audio.trackInfoDescription = item.getDescription();
+        Audio35519.access$4600(audio);
+       
+        audio.showingTrackInfo = true;
+        Audio35519.access$4900(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio35519 audio;
+    final AudioItem item;
+}
