@@ -35,6 +35,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audio35519 extends SherlockListActivity implements
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem currentItem;
-	PlaylistTask loadingTask;
+	BackgroundTask loadingTask;
 	private boolean playlistExpandable;
 	private boolean retainingInstance;
 	/**
@@ -80,6 +81,9 @@ public class Audio35519 extends SherlockListActivity implements
 	 */
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
+	// The current time shows on the next blink while paused.
+	boolean blinkOn;
+	boolean cacheServiceConnected;
 
 	// The audio items list.
 	private int listOffset;
@@ -651,7 +655,7 @@ public class Audio35519 extends SherlockListActivity implements
 		// touching the file system.
 		return (audioCacheService != null) && (uri != null)
 				&& (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1461,7 +1465,7 @@ public class Audio35519 extends SherlockListActivity implements
 						// A bound cache service is called directly. Otherwise the service is
 						// started with a DOWNLOAD intent that carries the same choice as AUTOPLAY.
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, true);
+							audioCacheService.downloadFile(item2.getUri(), false, true);
 						} else {
 							// Cache and start playing the item.
 							Intent cacheIntent = new Intent("com.tordarex.ringtones.sounds.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -1480,7 +1484,7 @@ public class Audio35519 extends SherlockListActivity implements
 					// Group 12 is the same as group 11 but without autoplay.
 					if ((item2 != null) && item2.isCacheable() && !item2.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, false);
+							audioCacheService.downloadFile(item2.getUri(), false, false);
 						} else {
 							// Download track into cache.
 							Intent cacheIntent = new Intent("com.tordarex.ringtones.sounds.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
@@ -1599,7 +1603,7 @@ public class Audio35519 extends SherlockListActivity implements
 						// A bound cache service deletes directly. Otherwise the service is started
 						// with a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.delete(item2.getUri());
+							audioCacheService.deleteItem(item2.getUri());
 						} else {
 							// Service is not started, so send command to it to
 							// delete the file.
@@ -2071,6 +2075,12 @@ public class Audio35519 extends SherlockListActivity implements
 		case (R.id.goto_current_track):
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				// While the service plays this list, the list scrolls to the track it plays.
+				if (isPlaylistPlaying() && (audioService.getPlaylist().getCurrentTrackIndex() != -1)) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentTrackIndex() - listOffset);
+					ret = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track_available,
 					Toast.LENGTH_LONG).show();
@@ -2530,6 +2540,12 @@ public class Audio35519 extends SherlockListActivity implements
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
+		// The cache service is bound the same way while the screen is started.
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
 		// If the audio service receiver is null then create the intent filter
 		// for the broadcast intents the receiver will receive and register
 		// the receiver.
@@ -2608,6 +2624,11 @@ public class Audio35519 extends SherlockListActivity implements
 			serviceConnected = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceConnected) {
+			unbindService(cacheServiceConnection);
+			cacheServiceConnected = false;
+			audioCacheService = null;
+		}
 
 		// If the audio service receiver is not null, then unregister it and
 		// dump the reference.
@@ -2645,4 +2666,32 @@ public class Audio35519 extends SherlockListActivity implements
 		AudioService audioService = this.audioService;
 
 	}
+
+	/**
+	 * Starts the pass that brings the cache entries in line with storage and playback.
+	 */
+	void refreshCacheState() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new CacheRefreshTask();
+		pendingTask.audio = this;
+		pendingTask.execute();
+	}
+
+	private static final String TAG = "Audio35519";
+	// selectTrack keeps the playlist's own current track for this index.
+	private static final int CURRENT_TRACK = -1;
+
+	static String access$2800(int position) { return TimeFormatter.formatTime(position); }
+	static void access$5400(Audio35519 audio, String time) { audio.setCurrentTimeText(time); }
+	static boolean access$3100(Audio35519 audio, String key) { return audio.isCached(key); }
+	static void access$6200(Audio35519 audio) { audio.scheduleControlsHide(); }
+	static void access$4200(Audio35519 audio) { audio.loadingTask = null; }
+	static void access$4900(Audio35519 audio) { audio.currentItem = null; }
+	static void access$4600(Audio35519 audio) { audio.trackInfoScrollY = 0; }
+	static void access$6900(Audio35519 audio) { audio.audioCacheService = null; }
+	static void access$6500(Audio35519 audio) { audio.refreshCacheState(); }
+	static String access$3700() { return TAG; }
+	static int access$4400() { return CURRENT_TRACK; }
 }

@@ -181,7 +181,7 @@ public class Audio35519_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] types = resources.getStringArray(typesResId);
 
-								expandedPlaylist = builder.setName(intentPlaylist.getName()).setRepeatMode(intentPlaylist.getRepeatMode()).setShuffleMode(intentPlaylist.getShuffleMode()).setStartIndex(intentPlaylist.getStartIndex()).addTracks(filenames, titles, descriptions, types).build();
+								expandedPlaylist = builder.setName(intentPlaylist.getName()).setRepeatMode(intentPlaylist.getRepeatMode()).setPlaylistMode(intentPlaylist.getPlaylistMode()).setStartIndex(intentPlaylist.getStartIndex()).addTracks(filenames, titles, descriptions, types).build();
 
 								logMsg = "playlist ID = " + intentPlaylist.getId() + ", activityClassName = " + intentPlaylist.getActivityClassName();
 

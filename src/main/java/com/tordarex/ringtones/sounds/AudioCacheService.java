@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -477,15 +480,7 @@ public class AudioCacheService extends Service implements AudioCache {
 							// The item is marked not cached only after the background delete
 							// reports success. A failed delete leaves the flag and state
 							// unchanged.
-							new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
-								public void done(Boolean status) {
-									if (status) {
-										cache.setFlag(fromUri, false);
-										cache.setState(fromUri, CacheStatus.READY);
-										sendDeletedBroadcast(fromUri, path);
-									}
-								}
-							}).execute(path);
+							new FileDeleteTask(new DeleteCallback(this, fromUri, path)).execute(path);
 						} else {
 							// The file is already gone, so only the cache entry is reset, and no
 							// DELETED broadcast is sent.
@@ -498,6 +493,31 @@ public class AudioCacheService extends Service implements AudioCache {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Copies the cached file of a URI to the public music folder.
+	 */
+	public final boolean exportFile(String fromUri) {
+		String path = getPath(fromUri);
+		if (isCached(fromUri) && StorageState.isWritable() && new File(path).exists()) {
+			File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+			folder.mkdirs();
+			try {
+				SetRingtoneService.copy(new FileInputStream(path), new File(folder, new File(path).getName()));
+				return true;
+			} catch (IOException e) {
+				sendErrorMessageBroadcast(fromUri, "Unable to export file: '" + path + "'");
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Keeps the playback position of a URI's entry.
+	 */
+	public final void savePosition(String fromUri, int position) {
+		setProgress(fromUri, position);
 	}
 
 	public final void cancelDownload(String fromUri) {

@@ -34,14 +34,14 @@ final class AudioServiceConnection
             {
                 // The service has no playlist yet, so hand it this one
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.selectTrack(Audio35519.access$4400());
             } else
             if(audio.playlist.hasSameItems(servicePlaylist))
             {
             	// From here on, the screen and the service share one list object.
             	audio.playlist = servicePlaylist;
-                audio.audioService.refresh();
+                audio.audioService.refreshPlaylist();
                 audio.audioService.selectTrack(Audio35519.access$4400());
                 Audio35519.access$4400();
                 PlaylistAdapter listviewadapter = (PlaylistAdapter)audio.getListAdapter();

@@ -46,11 +46,11 @@ final class CacheRefreshTask extends AsyncTask
                     // changes made so far.
                     if(isCancelled())
                         break;
-                    AudioItem audioitem = audio.playlist.get(j);
+                    AudioItem audioitem = audio.playlist.getItem(j);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getUrl();
-                        boolean isCurrent = audioitem.matches(currentAudioItem);
+                        String key = audioitem.getUri();
+                        boolean isCurrent = AudioItem.isSame(audioitem, currentAudioItem);
                         if(audio.audioCacheService.contains(key))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(key);
@@ -68,9 +68,9 @@ final class CacheRefreshTask extends AsyncTask
                             // is left as is.
                             if(online && status == CacheStatus.QUEUED)
                             {
-                                if(audioitem.isCacheable() && !audioitem.getContent().isStream())
+                                if(audioitem.isCacheable() && !audioitem.getType().isLiveStream())
                                 {
-                                    audio.audioCacheService.downloadFile(audioitem.getUrl(), false, false);
+                                    audio.audioCacheService.downloadFile(audioitem.getUri(), false, false);
                                 }
                             } else
                             if((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent))
@@ -114,10 +114,10 @@ final class CacheRefreshTask extends AsyncTask
                 {
                     if(isCancelled())
                         break;
-                    AudioItem audioitem = audio.playlist.get(l);
+                    AudioItem audioitem = audio.playlist.getItem(l);
                     if(audioitem != null)
                     {
-                        String key = audioitem.getUrl();
+                        String key = audioitem.getUri();
                         if(audio.audioCacheService.contains(key))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(key);

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads the tags of one asset off the UI thread and passes them to the listener, unless the task
  * was cancelled.
@@ -35,15 +37,7 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask
         {
             AssetFileDescriptor descriptor = descriptors[0];
             retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            // Falls back to the album artist when no artist is set
-            return new TrackMetadataBuilder()
-                .setTitle(retriever.extractMetadata(7))
-                .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-                .setAlbum(retriever.extractMetadata(1))
-                .setYear(retriever.extractMetadata(8))
-                .setDuration(retriever.extractMetadata(9))
-                .setGenre(retriever.extractMetadata(6))
-                .build();
+            return readTags(retriever);
         }
         catch (IllegalArgumentException illegalargumentexception)
         {
@@ -55,10 +49,34 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask
         }
         finally
         {
-        	retriever.release();
+            // release() declares IOException since API 29.
+            try
+            {
+            	retriever.release();
+            }
+            catch(IOException ioException)
+            {
+            	ioException.printStackTrace();
+            }
         }
 
          return TrackMetadata.empty();
+    }
+
+    /**
+     * Reads the tags of the retriever's data source; UriMetadataTask reads its own with it.
+     */
+    static TrackMetadata readTags(MediaMetadataRetriever retriever)
+    {
+            // Falls back to the album artist when no artist is set
+            return new TrackMetadataBuilder()
+                .setTitle(retriever.extractMetadata(7))
+                .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
+                .setAlbum(retriever.extractMetadata(1))
+                .setYear(retriever.extractMetadata(8))
+                .setDuration(retriever.extractMetadata(9))
+                .setGenre(retriever.extractMetadata(6))
+                .build();
     }
 
     /**

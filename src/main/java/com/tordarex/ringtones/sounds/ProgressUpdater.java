@@ -18,7 +18,7 @@ final class ProgressUpdater
             {
                 // This runnable reposts itself only while playing. Once playback stops, nothing
                 // here posts it again.
-                int position = audio.audioService.getPosition();
+                int position = audio.audioService.getCurrentPosition();
                 // A position of -1 means there is none. The bar still gets -1, and the label shows
                 // "0:00".
                 if(position != -1)

@@ -7,7 +7,7 @@ package com.tordarex.ringtones.sounds;
  */
 final class SwitchMaps
 {
-    static final int[] $SwitchMap$com$azan$ringtones$sounds$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$azan$ringtones$sounds$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$azan$ringtones$sounds$PlaylistError;
     static final int[] $SwitchMap$com$azan$ringtones$sounds$PlaybackState;
     static final int[] $SwitchMap$com$azan$ringtones$sounds$RepeatMode;
@@ -19,27 +19,27 @@ final class SwitchMaps
     static 
     {
         try {
-			$SwitchMap$com$azan$ringtones$sounds$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$azan$ringtones$sounds$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$azan$ringtones$sounds$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) { }
         
 		// Each table must be allocated before its entries are written. The PlayOrder table is
 		// allocated in its field initializer.
-		$SwitchMap$com$azan$ringtones$sounds$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$azan$ringtones$sounds$PlaylistError = new int[PlaylistStatus.values().length];
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) { }
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) { }
 
 		$SwitchMap$com$azan$ringtones$sounds$PlaybackState = new int[PlaybackState.values().length];

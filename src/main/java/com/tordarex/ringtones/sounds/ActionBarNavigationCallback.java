@@ -1,0 +1,36 @@
+package com.tordarex.ringtones.sounds;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.actionbarsherlock.app.ActionBar;
+
+/**
+ * Opens the screen that activity_classes names for the chosen entry of the navigation list.
+ */
+final class ActionBarNavigationCallback implements ActionBar.OnNavigationListener {
+	private final Context context;
+	private final int selectedAction;
+	private final ActionBar actionBar;
+
+	ActionBarNavigationCallback(Context context, int selectedAction, ActionBar actionBar) {
+		this.context = context;
+		this.selectedAction = selectedAction;
+		this.actionBar = actionBar;
+	}
+
+	@Override
+	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+		if (itemPosition != selectedAction) {
+			String[] classes = context.getResources().getStringArray(R.array.activity_classes);
+			Intent intent = new Intent();
+			intent.setClassName(context.getPackageName(),
+					context.getPackageName() + "." + classes[itemPosition]);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+			// This screen stays selected in its own list.
+			actionBar.setSelectedNavigationItem(selectedAction);
+		}
+		return true;
+	}
+}

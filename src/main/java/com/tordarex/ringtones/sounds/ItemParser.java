@@ -1,0 +1,7 @@
+package com.tordarex.ringtones.sounds;
+
+/**
+ * The owner of ItemData. Only named.
+ */
+final class ItemParser {
+}

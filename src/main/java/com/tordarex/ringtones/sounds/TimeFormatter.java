@@ -1,0 +1,19 @@
+package com.tordarex.ringtones.sounds;
+
+/**
+ * Formats a position in milliseconds as m:ss, or h:mm:ss from an hour on.
+ */
+final class TimeFormatter {
+	private TimeFormatter() {
+	}
+
+	static String formatTime(int millis) {
+		int seconds = Math.max(millis, 0) / 1000;
+		int hours = seconds / 3600;
+		int minutes = (seconds / 60) % 60;
+		if (hours > 0) {
+			return String.format("%d:%02d:%02d", hours, minutes, seconds % 60);
+		}
+		return String.format("%d:%02d", minutes, seconds % 60);
+	}
+}

@@ -1,0 +1,106 @@
+package com.tordarex.ringtones.sounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Plays the system's part for the app under Robolectric: it starts the launcher activity, binds
+ * the services the screen binds, runs the services it starts and delivers the broadcasts.
+ */
+final class Host {
+	final Application app = RuntimeEnvironment.getApplication();
+	final AudioService audioService = Robolectric.buildService(AudioService.class).create().get();
+	AudioCacheService cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+	ActivityController<Audio35519> controller;
+	/** The intents of the services started so far, in order. */
+	final List<Intent> started = new ArrayList<Intent>();
+
+	Host() {
+		// Every data source prepares at once and plays for two seconds.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		bind(new Intent("com.tordarex.ringtones.sounds.audio.action.START", null, app, AudioService.class), audioService);
+		bind(new Intent(audioService.getPlayAction(), null, app, AudioService.class), audioService);
+		bind(new Intent(app, AudioCacheService.class), cacheService);
+	}
+
+	/** The service a bind with the intent reaches. */
+	void bind(Intent intent, Service service) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+				service.onBind(intent));
+	}
+
+	/** Opens the screen from the manifest's launcher intent and lets it settle. */
+	Audio35519 start() {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		controller = Robolectric.buildActivity(Audio35519.class, launch).setup();
+		settle();
+		return controller.get();
+	}
+
+	/** Runs the started services and delivers broadcasts until nothing is left to do. */
+	void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			started.add(intent);
+			run(intent);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Runs one start intent in the service it names, as the system would. Robolectric lists the
+	 * screen's binds with its starts: a bind of the cache service has no action, and it starts
+	 * nothing.
+	 */
+	void run(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		if (intent.getAction() == null && name.equals(AudioCacheService.class.getName())) {
+			return;
+		} else if (name.equals(AudioService.class.getName())) {
+			audioService.onStartCommand(intent, 0, 1);
+		} else if (name.equals(AudioCacheService.class.getName())) {
+			cacheService.onStartCommand(intent, 0, 1);
+		} else {
+			try {
+				Class<?> type = Class.forName(name);
+				IntentService service = (IntentService) Robolectric.buildService(type.asSubclass(Service.class), intent)
+						.create().get();
+				Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, intent);
+				service.onDestroy();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The titles the list shows, in order. */
+	static List<String> titles(Audio35519 activity) {
+		ListView list = activity.getListView();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title);
+			titles.add(title.getText().toString());
+		}
+		return titles;
+	}
+}
