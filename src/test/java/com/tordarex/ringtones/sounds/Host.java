@@ -59,7 +59,6 @@ final class Host {
 	void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-			started.add(intent);
 			run(intent);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -67,14 +66,17 @@ final class Host {
 
 	/**
 	 * Runs one start intent in the service it names, as the system would. Robolectric lists the
-	 * screen's binds with its starts: a bind of the cache service has no action, and it starts
-	 * nothing.
+	 * screen's binds with its starts: a bind of the cache service has no action, one of the audio
+	 * service has START, and neither starts anything.
 	 */
 	void run(Intent intent) {
 		String name = intent.getComponent().getClassName();
-		if (intent.getAction() == null && name.equals(AudioCacheService.class.getName())) {
+		if ((intent.getAction() == null) && name.equals(AudioCacheService.class.getName())
+				|| "com.tordarex.ringtones.sounds.audio.action.START".equals(intent.getAction())) {
 			return;
-		} else if (name.equals(AudioService.class.getName())) {
+		}
+		started.add(intent);
+		if (name.equals(AudioService.class.getName())) {
 			audioService.onStartCommand(intent, 0, 1);
 		} else if (name.equals(AudioCacheService.class.getName())) {
 			cacheService.onStartCommand(intent, 0, 1);
