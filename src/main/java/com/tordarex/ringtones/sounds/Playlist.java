@@ -182,7 +182,8 @@ public class Playlist implements Parcelable {
 	}
 
 	/**
-	 * Makes a new random play order.
+	 * Makes a new random play order that starts at the current track, so that a round from it
+	 * plays each track once.
 	 */
 	public void shuffle() {
 		List<Integer> indexes = new ArrayList<Integer>();
@@ -190,6 +191,10 @@ public class Playlist implements Parcelable {
 			indexes.add(i);
 		}
 		Collections.shuffle(indexes);
+		if (isValidIndex(currentTrackIndex)) {
+			indexes.remove(Integer.valueOf(currentTrackIndex));
+			indexes.add(0, currentTrackIndex);
+		}
 		order = new int[indexes.size()];
 		for (int i = 0; i < order.length; i++) {
 			order[i] = indexes.get(i);
