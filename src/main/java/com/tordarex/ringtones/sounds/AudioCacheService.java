@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -504,7 +505,8 @@ public class AudioCacheService extends Service implements AudioCache {
 			File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 			folder.mkdirs();
 			try {
-				SetRingtoneService.copy(new FileInputStream(path), new File(folder, new File(path).getName()));
+				SetRingtoneService.copy(new FileInputStream(path),
+						new FileOutputStream(new File(folder, new File(path).getName())));
 				return true;
 			} catch (IOException e) {
 				sendErrorMessageBroadcast(fromUri, "Unable to export file: '" + path + "'");

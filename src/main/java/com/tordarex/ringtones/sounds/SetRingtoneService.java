@@ -5,16 +5,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Copies a track into the public folder of its sound type, adds the copy to the media store and
@@ -36,26 +37,35 @@ public class SetRingtoneService extends IntentService {
 			String directory = (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
 					: (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS
 							: Environment.DIRECTORY_RINGTONES;
-			File folder = Environment.getExternalStoragePublicDirectory(directory);
-			folder.mkdirs();
+			InputStream in = open(item, audioFolder);
 			String uri = item.getUri();
-			File file = new File(folder, uri.substring(uri.lastIndexOf('/') + 1));
-			copy(open(item, audioFolder), file);
+			String name = uri.substring(uri.lastIndexOf('/') + 1);
+			String mimeType = URLConnection.guessContentTypeFromName(name);
 
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+			values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
 			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+			values.put(MediaStore.MediaColumns.MIME_TYPE, (mimeType != null) ? mimeType : "audio/mpeg");
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION,
 					type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			Uri entry = getContentResolver().insert(
-					MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-			if (entry == null) {
-				throw new IOException("The media store did not take " + file);
+			// The media store places the copy in the public folder of the type; before Android 10
+			// the app names the file there itself.
+			if (Build.VERSION.SDK_INT >= 29) {
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+			} else {
+				File folder = Environment.getExternalStoragePublicDirectory(directory);
+				folder.mkdirs();
+				values.put(MediaStore.MediaColumns.DATA, new File(folder, name).getAbsolutePath());
 			}
+			Uri entry = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+			if (entry == null) {
+				in.close();
+				throw new IOException("The media store did not take " + name);
+			}
+			copy(in, getContentResolver().openOutputStream(entry));
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, entry);
 			send(new Intent(PREFIX + "RINGTONE_SET").putExtra(PREFIX + "RINGTONE_TYPE", type));
 		} catch (IOException | RuntimeException e) {
@@ -79,9 +89,8 @@ public class SetRingtoneService extends IntentService {
 		return new FileInputStream(Uri.parse(item.getUri()).getPath());
 	}
 
-	static void copy(InputStream in, File file) throws IOException {
+	static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) != -1;) {
