@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -2326,7 +2327,7 @@ public class Audio35519 extends SherlockListActivity implements
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}
-							metadataTask.execute(getAssets().openFd(fileName));
+							metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(fileName) });
 						} catch (IOException exception) {
 							// On an open failure the fetch state is cleared, and the track info
 							// dialog is still posted for the item.

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -36,6 +37,8 @@ final class Host {
 	Host() {
 		// Every data source prepares at once and plays for two seconds.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// Background tasks run at once, their results wait for the looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		bind(new Intent("com.tordarex.ringtones.sounds.audio.action.START", null, app, AudioService.class), audioService);
 		bind(new Intent(audioService.getPlayAction(), null, app, AudioService.class), audioService);
 		bind(new Intent(app, AudioCacheService.class), cacheService);
@@ -45,6 +48,23 @@ final class Host {
 	void bind(Intent intent, Service service) {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
 				service.onBind(intent));
+	}
+
+	/**
+	 * Saves a playlist file of the bundled tracks and the given ones, as the manager saves it, so
+	 * that the next start loads it.
+	 */
+	void savePlaylist(AudioItem... extra) throws Exception {
+		android.content.res.Resources res = app.getResources();
+		Playlist playlist = new PlaylistBuilder("Audio35519/playlist_314411_286128_35519", Audio35519.class.getName())
+				.addTracks(res.getStringArray(R.array.Audio35519_track_files),
+						res.getStringArray(R.array.Audio35519_track_titles),
+						res.getStringArray(R.array.Audio35519_track_descriptions),
+						res.getStringArray(R.array.Audio35519_track_types)).build();
+		playlist.items.addAll(java.util.Arrays.asList(extra));
+		java.io.DataOutputStream out = new java.io.DataOutputStream(app.openFileOutput("Audio35519_playlist.json", 0));
+		new PlaylistSerializer(playlist).save(out);
+		out.close();
 	}
 
 	/** Opens the screen from the manifest's launcher intent and lets it settle. */
