@@ -2528,6 +2528,13 @@ public class Audio35519 extends SherlockListActivity implements
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
+		// The cache service is bound while the screen is started, before the audio service, whose
+		// connection starts the cache refresh.
+		if (!cacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+					Context.BIND_AUTO_CREATE);
+		}
+
 		// If the service isn't already connected and it isn't in the process of
 		// binding, then bind to the audio service.
 		if ((!serviceConnected) && (!serviceBinding)) {
@@ -2539,12 +2546,6 @@ public class Audio35519 extends SherlockListActivity implements
 			intent.putExtra("com.tordarex.ringtones.sounds.extra.PLAYER_TYPE", 0);
 			// BIND_AUTO_CREATE creates the service if it is not already running.
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
-		}
-
-		// The cache service is bound the same way while the screen is started.
-		if (!cacheServiceConnected) {
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
-					Context.BIND_AUTO_CREATE);
 		}
 
 		// If the audio service receiver is null then create the intent filter
