@@ -6,17 +6,16 @@ import android.content.Intent;
 import com.actionbarsherlock.app.ActionBar;
 
 /**
- * Opens the screen that activity_classes names for the chosen entry of the navigation list.
+ * Opens the screen that activity_classes names for the chosen entry of the navigation list. The
+ * screen selects its own entry again when it starts.
  */
 final class ActionBarNavigationCallback implements ActionBar.OnNavigationListener {
 	private final Context context;
 	private final int selectedAction;
-	private final ActionBar actionBar;
 
 	ActionBarNavigationCallback(Context context, int selectedAction, ActionBar actionBar) {
 		this.context = context;
 		this.selectedAction = selectedAction;
-		this.actionBar = actionBar;
 	}
 
 	@Override
@@ -28,8 +27,6 @@ final class ActionBarNavigationCallback implements ActionBar.OnNavigationListene
 					context.getPackageName() + "." + classes[itemPosition]);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			// This screen stays selected in its own list.
-			actionBar.setSelectedNavigationItem(selectedAction);
 		}
 		return true;
 	}
