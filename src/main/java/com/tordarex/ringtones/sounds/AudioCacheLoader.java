@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -27,15 +26,7 @@ public class AudioCacheLoader extends IntentService {
 		Parcel parcel = Parcel.obtain();
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			FileInputStream in = openFileInput(fileName);
-			try {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					bytes.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			SetRingtoneService.copy(openFileInput(fileName), bytes);
 			parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());
 			parcel.setDataPosition(0);
 			broadcast.putExtra(EXTRA + "AUDIO_CACHE", new AudioCacheMap(parcel, (byte) 0));

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,15 +43,7 @@ public class PlaylistSerializer {
 		}
 		state = TaskState.RUNNING;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		InputStream in = context.openFileInput(filename);
-		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				bytes.write(buffer, 0, n);
-			}
-		} finally {
-			in.close();
-		}
+		SetRingtoneService.copy(context.openFileInput(filename), bytes);
 		if (isCancelled()) {
 			return;
 		}

@@ -89,6 +89,9 @@ public class SetRingtoneService extends IntentService {
 		return new FileInputStream(Uri.parse(item.getUri()).getPath());
 	}
 
+	/**
+	 * Copies a stream into another and closes both; the app's file reads use it too.
+	 */
 	static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			try {
