@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference, but onReceive ignores every broadcast it gets.
+ * Receives the cache service's DOWNLOADED and ALREADY_IN_CACHE broadcasts and, when they ask for
+ * autoplay, plays the item of the activity's playlist whose URI was downloaded.
  */
 public class Audio35519$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -19,5 +20,13 @@ public class Audio35519$AudioCacheServiceReceiver extends BroadcastReceiver {
 			Context context,
 			Intent intent) {
 		Audio35519 activity = this.activity;
+		if (intent.getBooleanExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", false)
+				&& (activity.playlist != null)) {
+			int index = activity.playlist.indexOfUri(
+					intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FROM_URI"));
+			if (index != -1) {
+				activity.playTrack(index);
+			}
+		}
 	}
 }

@@ -45,7 +45,7 @@ import junit.framework.Assert;
 
 /**
  * List activity for one playlist with player controls. While started it binds to AudioService and
- * registers three receivers; onStop unbinds and unregisters them. Ringtones are set through
+ * registers four receivers; onStop unbinds and unregisters them. Ringtones are set through
  * SetRingtoneService.
  */
 public class Audio35519 extends SherlockListActivity implements
@@ -111,6 +111,7 @@ public class Audio35519 extends SherlockListActivity implements
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
 	private Audio35519$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio35519$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	// The activity index.
 	int activityIndex = -1;
@@ -665,7 +666,7 @@ public class Audio35519 extends SherlockListActivity implements
 	 * @param index
 	 *            The track index.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		// If the activity playlist exists then set its current track index.
 		if (playlist != null) {
 			// The activity playlist's index is set even when the service is absent, so the list
@@ -2599,6 +2600,18 @@ public class Audio35519 extends SherlockListActivity implements
 			}
 		}
 
+		// Downloads asked for with autoplay play once they are in the cache.
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.tordarex.ringtones.sounds.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.tordarex.ringtones.sounds.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			audioCacheServiceReceiver = new Audio35519$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.activity = this;
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		// Update the controls.
 		updateSeekBar();
 	}
@@ -2650,6 +2663,11 @@ public class Audio35519 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// The cached views are dropped, so they are looked up again on the next start.

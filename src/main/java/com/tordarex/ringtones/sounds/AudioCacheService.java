@@ -530,7 +530,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			//only cancel files that are in progress so I don't send unnecesary intents
 			if (state != CacheStatus.QUEUED) {
 				if (state == CacheStatus.DOWNLOADING) {
-					Intent intent = new Intent("com.tordarex.ringtones.sounds.FileDownloader.action.CANCEL");
+					Intent intent = new Intent("com.tordarex.ringtones.sounds.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					intent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", fromUri);
 					startService(intent);
 				}

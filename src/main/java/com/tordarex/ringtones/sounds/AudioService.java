@@ -47,6 +47,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (action != null) {
 			playerType = intent.getIntExtra(EXTRA + "PLAYER_TYPE", playerType);
 			if (action.equals(getPlayAction())) {
+				keepStopped = false;
 				int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", -1);
 				if ((state == PlaybackState.Paused) && ((index == -1) || (playlist == null)
 						|| (index == playlist.getCurrentTrackIndex()))) {

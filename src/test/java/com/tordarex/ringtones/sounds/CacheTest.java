@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,15 +76,55 @@ public class CacheTest {
 	@Test
 	public void downloadPutsTheFileAtItsCachePath() throws Exception {
 		PlaybackTest.choose(host, activity, 12, 3);
+		assertFalse("a download alone plays nothing", host.audioService.hasMediaPlayer());
 		assertEquals(CacheStatus.DOWNLOADED, cache().getState(song));
 		assertTrue(cache().isCached(song));
 		assertArrayEquals(SONG, Files.readAllBytes(new File(cache().getPath(song)).toPath()));
 		assertTrue(activity.isCached(song));
 
 		PlaybackTest.choose(host, activity, 11, 3);
-		assertEquals("com.tordarex.ringtones.sounds.AudioCache.broadcast.ALREADY_IN_CACHE", lastBroadcast().getAction());
-		assertTrue(lastBroadcast().getBooleanExtra(EXTRA + "AUTOPLAY", false));
+		assertEquals("a cached item plays at once", song, host.audioService.getCurrentItem().getUri());
 		assertEquals(CacheStatus.READY, cache().getState(song));
+	}
+
+	@Test
+	public void downloadAndPlayPlaysTheItemOnceItIsCached() {
+		PlaybackTest.choose(host, activity, 11, 3);
+		assertTrue(cache().isCached(song));
+		assertEquals(song, host.audioService.getCurrentItem().getUri());
+		assertTrue(host.audioService.isPlaying());
+	}
+
+	@Test
+	public void aDownloadInProgressIsCancelled() throws Exception {
+		CountDownLatch halfSent = new CountDownLatch(1);
+		CountDownLatch cancelled = new CountDownLatch(1);
+		server.createContext("/slow.wav", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+			exchange.sendResponseHeaders(200, 2 * SONG.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(SONG);
+				out.flush();
+				halfSent.countDown();
+				cancelled.await(10, TimeUnit.SECONDS);
+				out.write(SONG);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		String slow = song.replace("song", "slow");
+		cache().downloadFile(slow, false, false);
+		host.run(shadowOf(host.app).getNextStartedService());
+		assertTrue(halfSent.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CacheStatus.DOWNLOADING, cache().getState(slow));
+
+		cache().cancelDownload(slow);
+		host.run(shadowOf(host.app).getNextStartedService());
+		cancelled.countDown();
+		host.settle();
+		assertEquals(CacheStatus.CANCELLED, cache().getState(slow));
+		assertFalse(new File(cache().getPath(slow)).exists());
 	}
 
 	@Test

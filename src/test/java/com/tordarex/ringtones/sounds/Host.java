@@ -11,9 +11,10 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the system's part for the app under Robolectric: it starts the launcher activity, binds
@@ -33,6 +35,9 @@ final class Host {
 	ActivityController<Audio35519> controller;
 	/** The intents of the services started so far, in order. */
 	final List<Intent> started = new ArrayList<Intent>();
+	/** The IntentServices that run, each handling its starts on its own thread. */
+	private final Map<String, IntentService> intentServices = new HashMap<String, IntentService>();
+	private int startId;
 
 	Host() {
 		// Every data source prepares at once and plays for two seconds.
@@ -77,11 +82,25 @@ final class Host {
 
 	/** Runs the started services and delivers broadcasts until nothing is left to do. */
 	void settle() {
+		awaitIntentServices();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			run(intent);
+			awaitIntentServices();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Waits until the IntentServices have handled their starts and destroys them, as the system
+	 * does then.
+	 */
+	void awaitIntentServices() {
+		for (IntentService service : intentServices.values()) {
+			shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+			service.onDestroy();
+		}
+		intentServices.clear();
 	}
 
 	/**
@@ -101,17 +120,17 @@ final class Host {
 		} else if (name.equals(AudioCacheService.class.getName())) {
 			cacheService.onStartCommand(intent, 0, 1);
 		} else {
-			try {
-				Class<?> type = Class.forName(name);
-				IntentService service = (IntentService) Robolectric.buildService(type.asSubclass(Service.class), intent)
-						.create().get();
-				Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(service, intent);
-				service.onDestroy();
-			} catch (Exception e) {
-				throw new AssertionError(e);
+			IntentService service = intentServices.get(name);
+			if (service == null) {
+				try {
+					service = (IntentService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class))
+							.create().get();
+				} catch (ClassNotFoundException e) {
+					throw new AssertionError(e);
+				}
+				intentServices.put(name, service);
 			}
+			service.onStartCommand(intent, 0, ++startId);
 		}
 	}
 

@@ -197,6 +197,17 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void playAfterStopResumesWhenFocusComesBack() {
+		tapRow(0);
+		activity.getWindow().performPanelIdentifierAction(android.view.Window.FEATURE_OPTIONS_PANEL, R.id.stop, 0);
+		host.settle();
+		click(R.id.play);
+		service.onFocusLost(false);
+		service.onFocusGained();
+		assertTrue(service.isPlaying());
+	}
+
+	@Test
 	public void focusLossPausesAndItsRegainResumes() {
 		tapRow(0);
 		service.onFocusLost(true);

@@ -80,11 +80,13 @@ public class PlaylistManagerTest {
 	@Test
 	public void loadGivesLoadedForAFreshFileAndNotLoadedOtherwise() throws Exception {
 		host.run(load());
+		host.awaitIntentServices();
 		assertEquals(PlaylistStatus.NOT_FOUND, Audio35519_PlaylistManager.getStatus(host.app));
 		assertTrue(lastBroadcast().getAction().endsWith("PLAYLIST_NOT_LOADED"));
 
 		host.start();
 		host.run(load());
+		host.awaitIntentServices();
 		assertEquals(PlaylistStatus.FRESH, Audio35519_PlaylistManager.getStatus(host.app));
 		Intent loaded = lastBroadcast();
 		assertTrue(loaded.getAction().endsWith("PLAYLIST_LOADED"));
@@ -93,11 +95,13 @@ public class PlaylistManagerTest {
 
 		age(-3600000L);
 		host.run(load());
+		host.awaitIntentServices();
 		assertEquals("a file dated in the future is stale", PlaylistStatus.STALE,
 				Audio35519_PlaylistManager.getStatus(host.app));
 		assertTrue(lastBroadcast().getAction().endsWith("PLAYLIST_NOT_LOADED"));
 
 		host.run(load().putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L));
+		host.awaitIntentServices();
 		assertEquals("no maximum age takes any file", PlaylistStatus.FRESH,
 				Audio35519_PlaylistManager.getStatus(host.app));
 	}
@@ -118,8 +122,10 @@ public class PlaylistManagerTest {
 		Audio35519 activity = host.start();
 		Intent save = new Intent(ACTION + "SAVE", null, host.app, Audio35519_PlaylistManager.class);
 		host.run(new Intent(save).putExtra(EXTRA + "FILENAME", FILE));
+		host.awaitIntentServices();
 		assertEquals(PlaylistStatus.ERROR_SAVING, Audio35519_PlaylistManager.getStatus(host.app));
 		host.run(new Intent(save).putExtra(EXTRA + "PLAYLIST", activity.playlist));
+		host.awaitIntentServices();
 		assertEquals(PlaylistStatus.ERROR_SAVING, Audio35519_PlaylistManager.getStatus(host.app));
 		assertTrue(lastBroadcast().getAction().endsWith("ERROR"));
 	}
@@ -143,6 +149,7 @@ public class PlaylistManagerTest {
 				.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio35519_track_titles)
 				.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio35519_track_descriptions)
 				.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio35519_track_types));
+		host.awaitIntentServices();
 		host.started.clear();
 		host.controller.pause().stop().restart().start().resume();
 		host.settle();

@@ -74,6 +74,7 @@ public class RingtoneTest {
 				.putExtra(PREFIX + "AUDIO_ITEM", new AudioItem("gone.wav", "Gone", "", AudioItem.Type.ASSET))
 				.putExtra(PREFIX + "AUDIO_FOLDER", "Audio35519/playlist_314411_286128_35519")
 				.putExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION));
+		host.awaitIntentServices();
 		List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
 		Intent error = sent.get(sent.size() - 1);
 		assertEquals(PREFIX + "ERROR", error.getAction());
