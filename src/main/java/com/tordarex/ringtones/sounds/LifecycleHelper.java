@@ -3,38 +3,27 @@ package com.tordarex.ringtones.sounds;
 import android.app.Activity;
 
 /**
- * Keeps track of the app's screens: the one in front, how many are started, and whether the
- * listening session runs.
+ * A plain stand-in for the outside session service that the screen reports its lifecycle to. That
+ * service is not rebuilt here: every method does nothing.
  */
 final class LifecycleHelper {
-	static Activity resumedActivity;
-	static int startedActivities;
-	static boolean sessionActive;
 
 	private LifecycleHelper() {
 	}
 
 	static void onActivityCreated(Activity activity) {
-		sessionActive = true;
 	}
 
 	static void onActivityStarted(Activity activity) {
-		startedActivities++;
 	}
 
 	static void onActivityResumed(Activity activity) {
-		resumedActivity = activity;
-		sessionActive = true;
 	}
 
 	static void onActivityPaused(Activity activity) {
-		if (resumedActivity == activity) {
-			resumedActivity = null;
-		}
 	}
 
 	static void onActivityDestroyed(Activity activity) {
-		onActivityPaused(activity);
 	}
 
 	static void onBackPressed(Activity activity) {
@@ -44,14 +33,8 @@ final class LifecycleHelper {
 	}
 
 	static void restartSession() {
-		sessionActive = true;
 	}
 
-	/**
-	 * The session ends when the last started screen stops.
-	 */
 	static void stopSession() {
-		startedActivities = Math.max(startedActivities - 1, 0);
-		sessionActive = startedActivities > 0;
 	}
 }

@@ -37,7 +37,6 @@ final class Host {
 	final List<Intent> started = new ArrayList<Intent>();
 	/** The IntentServices that run, each handling its starts on its own thread. */
 	private final Map<String, IntentService> intentServices = new HashMap<String, IntentService>();
-	private int startId;
 
 	Host() {
 		// Every data source prepares at once and plays for two seconds.
@@ -130,7 +129,7 @@ final class Host {
 				}
 				intentServices.put(name, service);
 			}
-			service.onStartCommand(intent, 0, ++startId);
+			service.onStartCommand(intent, 0, 1);
 		}
 	}
 

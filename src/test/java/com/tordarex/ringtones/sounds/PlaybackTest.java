@@ -110,7 +110,7 @@ public class PlaybackTest {
 	@Test
 	public void aDragOfTheSeekBarSeeks() {
 		tapRow(0);
-		new SeekBarListener(activity).onProgressChanged(activity.seekBar, 1500, true);
+		shadowOf(activity.seekBar).getOnSeekBarChangeListener().onProgressChanged(activity.seekBar, 1500, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1500, service.getCurrentPosition());
 		assertEquals("0:01", text(R.id.time_current));

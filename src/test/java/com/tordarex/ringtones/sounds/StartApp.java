@@ -10,6 +10,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app in its host, Robolectric, and prints what the screen shows (README: mvn test
@@ -38,6 +39,13 @@ public class StartApp {
 				+ text(activity, R.id.time_current) + " / " + text(activity, R.id.time_total));
 		for (String title : Host.titles(activity)) {
 			System.out.println("  row: " + title);
+		}
+		for (int i = 0; i < activity.playlist.size(); i++) {
+			if (activity.playlist.getItem(i).getType().isLiveStream()) {
+				PlaybackTest.choose(host, activity, 6, i);
+				System.out.println("  " + activity.playlist.getItem(i).getTitle() + ": "
+						+ ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text)).getText());
+			}
 		}
 		host.controller.pause().stop();
 		host.settle();
