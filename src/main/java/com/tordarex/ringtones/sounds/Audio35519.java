@@ -2323,8 +2323,10 @@ public class Audio35519 extends SherlockListActivity implements
 							String fileName = item.getUri();
 							// An asset path is the audio folder, a slash, then the URI. For
 							// example, folder "a" with URI "b.mp3" gives "a/b.mp3". With an empty
-							// folder the URI is used alone.
-							String audioFolder = playlist.getAudioFolder();
+							// folder the URI is used alone. A fetch restored by a rotation can come
+							// before the playlist is loaded again; it then uses the screen's folder.
+							String audioFolder = (playlist != null) ? playlist.getAudioFolder()
+									: "Audio35519/playlist_314411_286128_35519";
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}

@@ -163,6 +163,9 @@ public class Audio35519_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, intentPlaylist.getId());
+
+						// Reported once: the result checks below are for a build that ran.
+						return;
 					}
 					else if (intentPlaylist != null)
 					{
@@ -431,8 +434,14 @@ public class Audio35519_PlaylistManager extends IntentService
 						// becomes ERROR_SAVING, after state was already set to DONE.
 						if (out != null)
 						{
-							out.flush();
-							out.close();
+							try
+							{
+								out.flush();
+							}
+							finally
+							{
+								out.close();
+							}
 						}
 					}
 

@@ -25,10 +25,10 @@ public final class MetadataTask extends AsyncTask implements BackgroundTask
      */
     private static TrackMetadata loadMetadata(AssetFileDescriptor descriptors[])
     {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         if (descriptors[0] == null)
             return TrackMetadata.empty();
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         // IllegalArgumentException must stay before RuntimeException, since a subclass caught
         // after its superclass does not compile. The finally release runs before the builder

@@ -167,4 +167,21 @@ public class TrackInfoTest {
 		assertEquals("Beep", text(dialog, R.id.title_text));
 		assertEquals("A low tone, half a second long.", text(dialog, R.id.description_text));
 	}
+
+	@Test
+	public void aFetchRestoredByRotationWhileThePlaylistLoadsShowsTheInfo() throws Exception {
+		Audio35519 activity = startWith();
+		java.util.List<Runnable> running = new java.util.ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(running::add);
+		PlaybackTest.choose(host, activity, 6, 0);
+		host.controller.recreate();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		running.forEach(Runnable::run);
+		// The system restores the managed progress dialog, which Robolectric's recreate leaves out.
+		host.controller.get().showDialog(3);
+		host.settle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Chime", text(dialog, R.id.title_text));
+	}
 }
