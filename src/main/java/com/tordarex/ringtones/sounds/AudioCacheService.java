@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCache {
 	
 	private final Handler handler = new Handler();
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	String loadingFile;
 	boolean loading;
 	String savingFile;
@@ -63,7 +63,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			downloaderFilter.addAction("com.tordarex.ringtones.sounds.FileDownloader.broadcast.CANCELLED");
 			downloaderFilter.addAction("com.tordarex.ringtones.sounds.FileDownloader.broadcast.ERROR");
 			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, downloaderFilter);
 			}
@@ -75,7 +75,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			saverFilter.addAction("com.tordarex.ringtones.sounds.AudioCacheSaver.broadcast.CANCELLED");
 			saverFilter.addAction("com.tordarex.ringtones.sounds.AudioCacheSaver.broadcast.ERROR");
 			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				// The saving flags are reset only when the receiver is first registered, so a
 				// re-run of onCreate keeps any save in progress.
@@ -91,7 +91,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			loaderFilter.addAction("com.tordarex.ringtones.sounds.AudioCacheLoader.broadcast.CANCELLED");
 			loaderFilter.addAction("com.tordarex.ringtones.sounds.AudioCacheLoader.broadcast.ERROR");
 			loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				// The loading flags follow the same rule as the saving flags: they are reset only
 				// on first registration.
@@ -533,6 +533,187 @@ public class AudioCacheService extends Service implements AudioCache {
 					Intent intent = new Intent("com.tordarex.ringtones.sounds.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					intent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", fromUri);
 					startService(intent);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies saver outcomes. SAVED, CANCELLED and ERROR all free the saving slot and then start any
+	 * pending load, so switching caches goes ahead even when the save fails.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.tordarex.ringtones.sounds.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FILENAME");
+				// A result for a file other than the one currently saving is ignored.
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.sendSavedBroadcast(fileName);
+					//reset flags
+					service.saving = false;
+					service.savingFile = "";
+					//start loading pending file
+					if (service.pendingFile != null && service.pendingFile.length() > 0) {
+						// loadCache clears pendingFile itself when it matches. Clearing it again
+						// afterwards also covers a load that was skipped because the same file was
+						// already loading.
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if ("com.tordarex.ringtones.sounds.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.sendCancelledBroadcast(fileName);
+					//reset flags
+					service.saving = false;
+					service.savingFile = "";
+					//start loading pending file
+					if (service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if ("com.tordarex.ringtones.sounds.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.sendErrorBroadcast();
+					//reset flags
+					service.saving = false;
+					service.savingFile = "";
+					//start loading pending file
+					if (service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies loader outcomes to the service. A result for any file other than the one currently
+	 * loading is ignored as stale.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.tordarex.ringtones.sounds.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.cacheFileName = fileName;
+					// The loaded cache replaces the current one wholesale. The extra must be an
+					// AudioCacheMap, and it must not be null because a listener is added to it next.
+					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.tordarex.ringtones.sounds.extra.AUDIO_CACHE");
+					//clear pending cache if this cache is the one it's waiting for
+					if (fileName.equals(service.pendingFile)) {
+						service.pendingFile = "";
+					}
+					//event forwarders will start...
+					service.cache.addListener(new CacheLoaderStateForwarder(this));
+					service.sendLoadedBroadcast(fileName);
+					//reset flags
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.tordarex.ringtones.sounds.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.sendCancelledBroadcast(fileName);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.tordarex.ringtones.sounds.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					// An ERROR for a load carries no file name, because sendErrorBroadcast sends an
+					// empty FILE extra.
+					service.sendErrorBroadcast();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Mirrors FileDownloader progress into the cache and rebroadcasts it under AudioCache actions.
+	 * Keys no longer in the cache are ignored.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			//always check if library item exists in case it has been removed meanwhile
+			if ("com.tordarex.ringtones.sounds.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String key = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FROM_URI");
+				if (key != null && key.length() > 0) {
+					if (service.cache.contains(key)){
+						String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.TO_PATH");
+						service.cache.setState(key, CacheStatus.DOWNLOADING);
+						service.sendDownloadingBroadcast(key, fileName);
+					}
+				}
+			}
+
+			if ("com.tordarex.ringtones.sounds.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String key = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FROM_URI");
+				if (key != null && key.length() > 0) {
+					if (service.cache.contains(key)){
+						String fileName = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.TO_PATH");
+						//use flag to check if local item represent remote item
+						service.cache.setFlag(key, true);
+						// A fresh download ends in DOWNLOADED. READY is set only when an existing file
+						// is reused or a file is deleted.
+						service.cache.setState(key, CacheStatus.DOWNLOADED);
+						boolean auto_play = intent.getBooleanExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", false);
+						service.sendDownloadedBroadcast(key, fileName, auto_play);
+					}
+				}
+			} else if ("com.tordarex.ringtones.sounds.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String key = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FROM_URI");
+				if (key != null && key.length() > 0) {
+					if (service.cache.contains(key)){
+						// A cancelled download only updates the item state. No AudioCache broadcast is
+						// sent.
+						service.cache.setState(key, CacheStatus.CANCELLED);
+					}
+				}
+			} else if ("com.tordarex.ringtones.sounds.FileDownloader.broadcast.ERROR".equals(action)) {
+				String key = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.FROM_URI");
+				if (key != null && key.length() > 0) {
+					if (service.cache.contains(key)){
+						service.cache.setState(key, CacheStatus.ERROR);
+						String errorMessage = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.ERROR_MESSAGE");
+						// A non-empty downloader message is forwarded. Otherwise a generic ERROR with
+						// an empty FILE extra is sent.
+						if (errorMessage != null && errorMessage.length() > 0) {
+							service.sendErrorFileBroadcast(errorMessage);
+						} else {
+							service.sendErrorBroadcast();
+						}
+					}
 				}
 			}
 		}

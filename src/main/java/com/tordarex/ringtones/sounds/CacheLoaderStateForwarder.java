@@ -8,7 +8,7 @@ final class CacheLoaderStateForwarder
     implements CacheStateListener
 {
 
-    CacheLoaderStateForwarder(AudioCacheService$AudioCacheLoaderReceiver audiocachereceiver)
+    CacheLoaderStateForwarder(AudioCacheService.AudioCacheLoaderReceiver audiocachereceiver)
     {
         this.receiver = audiocachereceiver;
     }
@@ -21,5 +21,5 @@ final class CacheLoaderStateForwarder
             receiver.service.listener.onStateChanged(key, cachestatus);
     }
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 }
