@@ -51,7 +51,7 @@ import junit.framework.Assert;
 public class Audio35519 extends SherlockListActivity implements
 		View.OnClickListener {
 
-	private Audio35519$PlaylistManagerReceiver playlistManagerReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask pendingTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -107,11 +107,11 @@ public class Audio35519 extends SherlockListActivity implements
 
 	// The audio service and its broadcast receiver.
 	AudioService audioService;
-	private Audio35519$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	boolean serviceBound;
 	AudioCacheService audioCacheService;
-	private Audio35519$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio35519$AudioCacheServiceReceiver audioCacheServiceReceiver;
+	private SetRingtoneReceiver setRingtoneReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	// The activity index.
 	int activityIndex = -1;
@@ -2565,7 +2565,7 @@ public class Audio35519 extends SherlockListActivity implements
 			filter.addAction("com.tordarex.ringtones.sounds.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
-			audioServiceReceiver = new Audio35519$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2580,7 +2580,7 @@ public class Audio35519 extends SherlockListActivity implements
 			filter.addAction("com.tordarex.ringtones.sounds.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Audio35519$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2595,7 +2595,7 @@ public class Audio35519 extends SherlockListActivity implements
 			filter.addAction("com.tordarex.ringtones.sounds.Audio35519.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Audio35519$PlaylistManagerReceiver(
+			playlistManagerReceiver = new PlaylistManagerReceiver(
 					this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
@@ -2609,7 +2609,7 @@ public class Audio35519 extends SherlockListActivity implements
 			filter.addAction("com.tordarex.ringtones.sounds.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioCacheServiceReceiver = new Audio35519$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.activity = this;
 			registerReceiver(audioCacheServiceReceiver, filter);
 		}

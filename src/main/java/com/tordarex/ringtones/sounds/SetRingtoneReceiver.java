@@ -6,7 +6,7 @@ import android.content.Intent;
 
 // This class receives the ringtone set and error broadcasts of the
 // SetRingtoneService.
-public class Audio35519$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	
 	// The activity this receiver is supporting.
 	final Audio35519 activity;
@@ -15,7 +15,7 @@ public class Audio35519$SetRingtoneReceiver extends BroadcastReceiver {
 	 * Construct the SetRingtoneReceiver.
 	 * @param activity The activity this receiver supports.
 	 */
-	public Audio35519$SetRingtoneReceiver(Audio35519 activity) {
+	public SetRingtoneReceiver(Audio35519 activity) {
 		super();
 		
 		// Save reference to activity this receiver supports.

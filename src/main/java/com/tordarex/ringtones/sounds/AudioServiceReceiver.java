@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 // This class receives the state changed, now playing text changed, position
 // changed, track changed and error broadcasts of the audio service.
-public class Audio35519$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
 	final Audio35519 activity;
 	
@@ -16,7 +16,7 @@ public class Audio35519$AudioServiceReceiver extends BroadcastReceiver {
 	 * Construct a AudioServiceReceiver and keep a reference to the Activity.
 	 * @param activity The Activity.
 	 */
-	public Audio35519$AudioServiceReceiver(Audio35519 activity) {
+	public AudioServiceReceiver(Audio35519 activity) {
 		super();
 		this.activity = activity;
 	}

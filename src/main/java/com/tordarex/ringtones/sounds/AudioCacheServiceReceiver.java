@@ -8,7 +8,7 @@ import android.content.Intent;
  * Receives the cache service's DOWNLOADED and ALREADY_IN_CACHE broadcasts and, when they ask for
  * autoplay, plays the item of the activity's playlist whose URI was downloaded.
  */
-public class Audio35519$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Audio35519 activity;
 	

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 // This class receives the playlist loaded, playlist not loaded, playlist
 // saved, playlist expanded and error broadcasts of the playlist manager.
-public class Audio35519$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	// The activity this receiver is supporting.
 	final Audio35519 activity;
@@ -15,7 +15,7 @@ public class Audio35519$PlaylistManagerReceiver extends BroadcastReceiver {
 	 * Construct the PlaylistManagerReceiver.
 	 * @param activity The activity this receiver supports.
 	 */
-	public Audio35519$PlaylistManagerReceiver(Audio35519 activity) {
+	public PlaylistManagerReceiver(Audio35519 activity) {
 		super();
 		
 		// Save reference to activity this receiver supports.
