@@ -2701,19 +2701,6 @@ public class Audio35519 extends SherlockListActivity implements
 		pendingTask.execute();
 	}
 
-	private static final String TAG = "Audio35519";
 	// selectTrack keeps the playlist's own current track for this index.
-	private static final int CURRENT_TRACK = -1;
-
-	static String access$2800(int position) { return TimeFormatter.formatTime(position); }
-	static void access$5400(Audio35519 audio, String time) { audio.setCurrentTimeText(time); }
-	static boolean access$3100(Audio35519 audio, String key) { return audio.isCached(key); }
-	static void access$6200(Audio35519 audio) { audio.scheduleControlsHide(); }
-	static void access$4200(Audio35519 audio) { audio.loadingTask = null; }
-	static void access$4900(Audio35519 audio) { audio.currentItem = null; }
-	static void access$4600(Audio35519 audio) { audio.trackInfoScrollY = 0; }
-	static void access$6900(Audio35519 audio) { audio.audioCacheService = null; }
-	static void access$6500(Audio35519 audio) { audio.refreshCacheState(); }
-	static String access$3700() { return TAG; }
-	static int access$4400() { return CURRENT_TRACK; }
+	static final int CURRENT_TRACK = -1;
 }

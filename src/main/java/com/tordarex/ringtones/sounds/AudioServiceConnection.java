@@ -21,9 +21,8 @@ final class AudioServiceConnection
         audio.audioService = (AudioService)((AudioCacheBinder)ibinder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio35519.access$3700();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio35519.access$6200(audio);
+            audio.scheduleControlsHide();
         if(audio.playlist != null && audio.audioService != null)
         {
             // If the service has no playlist or an empty one, it takes this screen's playlist. If
@@ -35,22 +34,20 @@ final class AudioServiceConnection
                 // The service has no playlist yet, so hand it this one
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refreshPlaylist();
-                audio.audioService.selectTrack(Audio35519.access$4400());
+                audio.audioService.selectTrack(Audio35519.CURRENT_TRACK);
             } else
             if(audio.playlist.hasSameItems(servicePlaylist))
             {
             	// From here on, the screen and the service share one list object.
             	audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
-                audio.audioService.selectTrack(Audio35519.access$4400());
-                Audio35519.access$4400();
+                audio.audioService.selectTrack(Audio35519.CURRENT_TRACK);
                 PlaylistAdapter listviewadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(listviewadapter != null)
                     listviewadapter.setPlaylist(servicePlaylist);
             }
-            Audio35519.access$4400();
         }
-        Audio35519.access$6500(audio);
+        audio.refreshCacheState();
     }
 
     @Override

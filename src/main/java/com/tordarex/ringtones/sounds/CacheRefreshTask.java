@@ -55,10 +55,10 @@ final class CacheRefreshTask extends AsyncTask
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(key);
                             // Clear the flag when the cached file can no longer be found
-                            if(cacheitem.isDownloaded() && (!storageAvailable || !Audio35519.access$3100(audio, key)))
+                            if(cacheitem.isDownloaded() && (!storageAvailable || !audio.isCached(key)))
                             {
                                 // The flag is also cleared whenever storage is unmounted, because
-                                // access$3100 is not consulted then.
+                                // isCached is not consulted then.
                                 audio.audioCacheService.setFlag(key, false);
                                 dataChanged = true;
                             }
@@ -121,7 +121,7 @@ final class CacheRefreshTask extends AsyncTask
                         if(audio.audioCacheService.contains(key))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(key);
-                            if(cacheitem.isDownloaded() && (!storageAvailable || !Audio35519.access$3100(audio, key)))
+                            if(cacheitem.isDownloaded() && (!storageAvailable || !audio.isCached(key)))
                             {
                                 audio.audioCacheService.setFlag(key, false);
                                 dataChanged = true;

@@ -22,15 +22,13 @@ final class CacheServiceConnection
         audio.cacheServiceConnected = true;
         // The cache file is selected right after connecting.
         audio.audioCacheService.selectCacheFile("Audio35519_cache.dat");
-        Audio35519.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.cacheServiceConnected = false;
-        Audio35519.access$6900(audio);
-        Audio35519.access$4400();
+        audio.audioCacheService = null;
     }
 
     final Audio35519 audio;

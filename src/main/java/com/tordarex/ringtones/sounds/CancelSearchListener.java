@@ -19,8 +19,8 @@ final class CancelSearchListener
         if(audio.loadingTask != null)
         {
             audio.loadingTask.cancel(true);
-            Audio35519.access$4900(audio);
-            Audio35519.access$4200(audio);
+            audio.currentItem = null;
+            audio.loadingTask = null;
             audio.removeDialog(3);
         }
     }

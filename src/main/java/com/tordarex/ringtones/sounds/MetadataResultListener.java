@@ -18,7 +18,7 @@ final class MetadataResultListener
     public final void onMetadataLoaded(TrackMetadata metadata)
     {
         audio.removeDialog(3);
-        Audio35519.access$4200(audio);
+        audio.loadingTask = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year blank. Stream status never applies here.
         if(metadata != null)
@@ -34,9 +34,9 @@ final class MetadataResultListener
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio35519.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio35519.access$4900(audio);
+        audio.currentItem = null;
         audio.showDialog(2);
     }
 

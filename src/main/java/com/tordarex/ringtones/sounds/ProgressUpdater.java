@@ -24,18 +24,15 @@ final class ProgressUpdater
                 if(position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    Audio35519.access$5400(audio, Audio35519.access$2800(position));
+                    audio.setCurrentTimeText(TimeFormatter.formatTime(position));
                 } else
                 {
                     audio.seekBar.setProgress(position);
-                    Audio35519.access$5400(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // Keep updating once a second while playing
                 if(audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
-            } else
-            {
-                Audio35519.access$3700();
             }
     }
 

@@ -21,7 +21,7 @@ final class SeekBarListener
         {
             if(audio.isPlaylistPlaying())
                 audio.audioService.seekTo(progress);
-            Audio35519.access$5400(audio, Audio35519.access$2800(progress));
+            audio.setCurrentTimeText(TimeFormatter.formatTime(progress));
         }
     }
 

@@ -17,10 +17,10 @@ final class ShowTrackInfoRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio35519.access$4200(audio);
-        // Here access$4900 runs before the fields are filled, unlike the other track info
+        audio.loadingTask = null;
+        // Here currentItem is cleared before the fields are filled, unlike the other track info
         // callbacks.
-        Audio35519.access$4900(audio);
+        audio.currentItem = null;
         audio.trackInfoTitle = item.getTitle();
         
         audio.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio35519.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

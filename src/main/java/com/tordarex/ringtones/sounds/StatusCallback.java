@@ -17,7 +17,7 @@ final class StatusCallback
     public final void onStatusLoaded(StreamStatus streamstatus)
     {
         audio.removeDialog(3);
-        Audio35519.access$4200(audio);
+        audio.loadingTask = null;
         if(streamstatus != null && streamstatus != StreamStatus.empty())
         {
         	 String sb = System.getProperty("line.separator") ;
@@ -40,10 +40,10 @@ final class StatusCallback
         audio.trackInfoYear = "";
        
         audio.trackInfoDescription = item.getDescription();
-        Audio35519.access$4600(audio);
+        audio.trackInfoScrollY = 0;
        
         audio.showingTrackInfo = true;
-        Audio35519.access$4900(audio);
+        audio.currentItem = null;
         audio.showDialog(2);
     }
 
