@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -257,8 +258,8 @@ public class Audio35519 extends SherlockListActivity implements
 	 * @param index
 	 *            The index of the item in the playlist.
 	 * @param ringtoneType
-	 *            The type of ringtone: 1 for ringtone, 2 for notification
-	 *            sound, or 4 for alarm sound.
+	 *            The type of ringtone: RingtoneManager.TYPE_RINGTONE,
+	 *            TYPE_NOTIFICATION or TYPE_ALARM.
 	 */
 	private void setTrackAsRingtone(int index, int ringtoneType) {
 		// If external storage is mounted then sure it has storage and can be
@@ -266,9 +267,9 @@ public class Audio35519 extends SherlockListActivity implements
 		// external storage available.
 		//
 		String playlistState = Environment.getExternalStorageState();
-		// The literal is the value of Environment.MEDIA_MOUNTED. Every other state, including
-		// read-only ("mounted_ro"), goes to the no-external-storage toast.
-		if ("mounted".equals(playlistState)) {
+		// Every other state, including read-only (MEDIA_MOUNTED_READ_ONLY), goes to the
+		// no-external-storage toast.
+		if (Environment.MEDIA_MOUNTED.equals(playlistState)) {
 			// If a playlist is attached then get the item and
 			// set it as the ringtone.
 			//
@@ -295,13 +296,13 @@ public class Audio35519 extends SherlockListActivity implements
 						// If the device has no phone radio and the requested
 						// type is a ringtone, show error message.
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-						// A missing TelephonyManager is treated as having a phone radio. Only type
-						// 1, the ringtone, is refused when the phone type is PHONE_TYPE_NONE.
+						// A missing TelephonyManager is treated as having a phone radio. Only the
+						// ringtone type is refused when the phone type is PHONE_TYPE_NONE.
 						// Notification and alarm sounds are always allowed.
 						boolean isConnectedViaCellular = (telephonyManager == null)
 								|| (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 						if ((isConnectedViaCellular)
-								|| (ringtoneType != 1)) {
+								|| (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							// Start the SetRingtoneService to set the item as a
 							// ringtone.
 							Intent intent = new Intent(this,
@@ -785,16 +786,15 @@ public class Audio35519 extends SherlockListActivity implements
 		// Declare return value.
 		String ret = null;
 
-		// These values equal RingtoneManager TYPE_RINGTONE (1), TYPE_NOTIFICATION (2) and
-		// TYPE_ALARM (4). Context menu group 3 is mapped to 4 by its caller.
+		// Context menu group 3 is mapped to TYPE_ALARM by its caller.
 		switch (ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			ret = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			ret = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			ret = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -1366,22 +1366,22 @@ public class Audio35519 extends SherlockListActivity implements
 				// Set as ringtone.
 				//
 				if (ringtoneEnabled)
-					setTrackAsRingtone(index, 1);
+					setTrackAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				break;
 
 			case 2:
 				// Set as notification sound.
 				//
 				if (notificationEnabled)
-					setTrackAsRingtone(index, 2);
+					setTrackAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 
-			// Group 3 is the alarm entry but maps to ringtone type 4.
+			// Group 3 is the alarm entry but maps to TYPE_ALARM.
 			case 3:
 				// Set as alarm sound.
 				//
 				if (alarmEnabled)
-					setTrackAsRingtone(index, 4);
+					setTrackAsRingtone(index, RingtoneManager.TYPE_ALARM);
 				break;
 
 			case 4:
@@ -1640,10 +1640,10 @@ public class Audio35519 extends SherlockListActivity implements
 
 		ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
-			// -1 is View.NO_ID, so the inflated controls keep the IDs from their own layout, such
-			// as R.id.play.
+			// With View.NO_ID the inflated controls keep the IDs from their own layout, such as
+			// R.id.play.
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 			if (musicControlsStub.inflate() == null) {
 				musicControlsStub.setVisibility(View.GONE);
 			}

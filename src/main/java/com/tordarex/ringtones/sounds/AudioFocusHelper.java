@@ -4,28 +4,29 @@ import android.content.Context;
 import android.media.AudioManager;
 
 public final class AudioFocusHelper
-    implements android.media.AudioManager.OnAudioFocusChangeListener
+    implements AudioManager.OnAudioFocusChangeListener
 {
 
     public AudioFocusHelper(Context context, AudioFocusCallback callback)
     {
-        audioManager = (AudioManager)context.getSystemService("audio");
+        audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         listener = callback;
     }
 
     public final boolean abandonFocus()
     {
-        // Returns true only when the manager returns 1, the granted result.
-        return 1 == audioManager.abandonAudioFocus(this);
+        // Returns true only when the manager grants the request.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
     }
 
     /**
-     * Stream 3 is the music stream, and durationHint is passed through unchanged. Returns true
+     * Asks focus for the music stream, with durationHint passed through unchanged. Returns true
      * only when focus is granted.
      */
     public final boolean requestFocus(int durationHint)
     {
-        return 1 == audioManager.requestAudioFocus(this, 3, durationHint);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED
+            == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
     }
 
     @Override
@@ -37,18 +38,18 @@ public final class AudioFocusHelper
         
         switch(focusChange)
         {
-        case 1:
+        case AudioManager.AUDIOFOCUS_GAIN:
             listener.onFocusGained();
             return;
 
         // Transient and permanent loss are reported alike, with false.
-        case -2:
-        case -1:
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+        case AudioManager.AUDIOFOCUS_LOSS:
             listener.onFocusLost(false);
             return;
         
         // Loss where playback may continue at a lower volume
-        case -3: 
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
         	listener.onFocusLost(true);
         	return;
 

@@ -1,5 +1,7 @@
 package com.tordarex.ringtones.sounds;
 
+import android.view.View;
+
 final class BlinkRunnable
     implements Runnable
 {
@@ -12,14 +14,14 @@ final class BlinkRunnable
     @Override
     public final void run()
     {
-        // Each run flips the time view. Value 4 hides the view but keeps its space, so the layout
+        // Each run flips the time view. INVISIBLE hides the view but keeps its space, so the layout
         // does not shift. Nothing happens while the view is null.
         if(audio.currentTimeView != null)
         {
             if(audio.blinkOn)
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             audio.blinkOn = !audio.blinkOn;
         }
     }

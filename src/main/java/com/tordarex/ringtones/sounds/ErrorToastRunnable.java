@@ -15,8 +15,8 @@ final class ErrorToastRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        // Duration 1 is the long toast, shown after dialog 3 is removed.
-        Toast.makeText(audio, "Unable to get track info for that item.", 1).show();
+        // The long toast shows after dialog 3 is removed.
+        Toast.makeText(audio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     final Audio35519 audio;
