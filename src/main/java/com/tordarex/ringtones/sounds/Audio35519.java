@@ -1443,8 +1443,6 @@ public class Audio35519 extends SherlockListActivity implements
 					// Get the item.
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						item2.getType().isLiveStream();
-
 						// Save track info for refresh after orientation
 						// change.
 						currentItem = item2;
@@ -1981,7 +1979,6 @@ public class Audio35519 extends SherlockListActivity implements
 		LifecycleHelper.onActivityDestroyed(this);
 
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 
 		// A pending metadata task is cancelled with interruption and the reference is dropped.
 		if (this.loadingTask != null) {
@@ -2685,8 +2682,6 @@ public class Audio35519 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
-
 	}
 
 	/**

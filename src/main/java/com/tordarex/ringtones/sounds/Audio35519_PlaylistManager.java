@@ -46,8 +46,6 @@ public class Audio35519_PlaylistManager extends IntentService
 			{
 				String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 				status = PlaylistStatus.valueOf(name);
-				
-				String logMsg = "got Status from prefs: " + status;
 			}
 		}
 
@@ -84,8 +82,6 @@ public class Audio35519_PlaylistManager extends IntentService
 		{
 			final String action = intent.getAction();
 
-			String logMsg = "onHandleIntent() - action: " + action;
-
 			if ("com.tordarex.ringtones.sounds.Audio35519.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
@@ -104,8 +100,6 @@ public class Audio35519_PlaylistManager extends IntentService
 				}
 				else
 				{
-					logMsg = "handleLoading: \"" + filename + "\", " + maxAgeMillisecs + ", mCancelled: " + cancelled;
-
 					playlist = loadSavedPlaylist(filename, maxAgeMillisecs);
 
 					// Cancellation can come from the CANCEL flag or from either task object. Any
@@ -154,8 +148,6 @@ public class Audio35519_PlaylistManager extends IntentService
 					// savePlaylist2() then rejects it with ERROR_SAVING.
 					final boolean saveAfterExpanding = ! "".equals(outputFilename) && intent.getBooleanExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-					logMsg = "handleExpanding: \"" + outputFilename + "\", mCancelled: " + cancelled;
-
 					Playlist expandedPlaylist = null;
 
 					if (cancelled)
@@ -185,12 +177,6 @@ public class Audio35519_PlaylistManager extends IntentService
 								String[] types = resources.getStringArray(typesResId);
 
 								expandedPlaylist = builder.setName(intentPlaylist.getName()).setRepeatMode(intentPlaylist.getRepeatMode()).setPlaylistMode(intentPlaylist.getPlaylistMode()).setStartIndex(intentPlaylist.getStartIndex()).addTracks(filenames, titles, descriptions, types).build();
-
-								logMsg = "playlist ID = " + intentPlaylist.getId() + ", activityClassName = " + intentPlaylist.getActivityClassName();
-
-								logMsg = "mPlaylistBuilder ID = " + builder.getId();
-
-								logMsg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + intentPlaylist.getActivityClassName();
 							}
 						}
 					}
@@ -255,8 +241,6 @@ public class Audio35519_PlaylistManager extends IntentService
 		{
 			final String action = intent.getAction();
 
-			String logMsg = "onStartCommand() - action: " + action;
-
 			// CANCEL is handled here, on the main thread, because IntentService queues intents.
 			// Acting on it in onHandleIntent would only happen after the current task finished.
 			if ("com.tordarex.ringtones.sounds.Audio35519.PlaylistManager.action.CANCEL".equals(action))
@@ -310,11 +294,7 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private Playlist loadSavedPlaylist(final String inputFilename, final long maxAgeMillisecs)
 	{
-		String logMsg = "loadSavedPlaylist: \"" + inputFilename + "\", " + maxAgeMillisecs;
-
 		Playlist loadedPlaylist = null;
-
-		logMsg = "Checking for playlist: " + inputFilename;
 
 		serializer = new PlaylistSerializer();
 
@@ -331,8 +311,6 @@ public class Audio35519_PlaylistManager extends IntentService
 				if (serializer.isCancelled() == false &&
 						(serializer.state != TaskState.ERROR))
 				{
-					logMsg = "mPlaylistSerializer ID = " + serializer.id;
-
 					// Age is measured against the saved timestamp. A negative age means the
 					// timestamp lies in the future, and it is treated as stale when a max age
 					// applies. Example: max 86400000, age 90000000 gives STALE; age 3600000 gives
@@ -346,16 +324,10 @@ public class Audio35519_PlaylistManager extends IntentService
 					{
 						loadedPlaylist = new Playlist(this.serializer, this);
 
-						logMsg = "playlist ID = " + loadedPlaylist.getId();
-
-						logMsg = "Playlist deemed fresh, age: " + ageMillisecs + "ms, loaded: " + inputFilename;
-
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
 					{
-						logMsg = "Playlist deemed stale, age: " + ageMillisecs + "ms, rejected: " + inputFilename;
-
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
@@ -382,10 +354,6 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private void savePlaylist2(final Playlist playlist, final String filename)
 	{
-		String logMsg = "savePlaylist(), filename: " + filename;
-
-		logMsg = "playlist: " + playlist;
-
 		if (playlist == null || filename == null || "".equals(filename))
 		{
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -396,13 +364,7 @@ public class Audio35519_PlaylistManager extends IntentService
 		{
 			setStatus(PlaylistStatus.SAVING);
 
-			logMsg = "Saving playlist to: \"" + filename + "\"";
-
 			serializer = new PlaylistSerializer(playlist);
-
-			logMsg = "playlist ID = " + playlist.getId();
-
-			logMsg = "mPlaylistSerializer ID = " + serializer.id;
 
 			try
 			{
@@ -484,8 +446,6 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private void broadcastExpanded(final Playlist playlist)
 	{
-		String logMsg = "broadcastExpanded(), status: " + status;
-
 		if (playlist != null)
 		{
 			Intent intent = new Intent();
@@ -500,8 +460,6 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private void broadcastLoaded(final Playlist playlist, final String filename)
 	{
-		String logMsg = "broadcastLoaded(), status: " + status;
-
 		if (playlist != null)
 		{
 			Intent intent = new Intent();
@@ -516,8 +474,6 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private void broadcastSaved(final String filename)
 	{
-		String logMsg = "broadcastSaved(), status: " + status;
-
 		if (filename != null)
 		{
 			Intent intent = new Intent();
@@ -531,8 +487,6 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private void broadcastError(final String filename, final String playlistId)
 	{
-		String logMsg = "broadcastError(), status: " + status;
-
 		Intent intent = new Intent();
 		intent.setAction("com.tordarex.ringtones.sounds.Audio35519.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -554,8 +508,6 @@ public class Audio35519_PlaylistManager extends IntentService
 
 	private void broadcastNotLoaded(final String filename)
 	{
-		String logMsg = "broadcastNotLoaded(), status: " + status;
-
 		Intent intent = new Intent();
 		intent.setAction("com.tordarex.ringtones.sounds.Audio35519.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -29,7 +29,7 @@ public class AudioCacheLoader extends IntentService {
 			SetRingtoneService.copy(openFileInput(fileName), bytes);
 			parcel.unmarshall(bytes.toByteArray(), 0, bytes.size());
 			parcel.setDataPosition(0);
-			broadcast.putExtra(EXTRA + "AUDIO_CACHE", new AudioCacheMap(parcel, (byte) 0));
+			broadcast.putExtra(EXTRA + "AUDIO_CACHE", new AudioCacheMap(parcel));
 		} catch (FileNotFoundException e) {
 			broadcast.putExtra(EXTRA + "AUDIO_CACHE", new AudioCacheMap());
 		} catch (IOException | RuntimeException e) {

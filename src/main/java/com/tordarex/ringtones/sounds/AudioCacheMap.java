@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class AudioCacheMap implements AudioCache, Parcelable {
 	public static final AudioCacheMap EMPTY = new AudioCacheMap();
-	public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
+	public static final Parcelable.Creator<AudioCacheMap> CREATOR = new AudioCacheMapCreator();
 
 	String name;
 	final Map<String, CacheItem> entries = new LinkedHashMap<String, CacheItem>();
@@ -25,7 +25,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
 				"com.tordarex.ringtones.sounds/cache").getPath();
 	}
 
-	AudioCacheMap(Parcel in, byte unused) {
+	AudioCacheMap(Parcel in) {
 		name = in.readString();
 		for (int count = in.readInt(); count > 0; count--) {
 			CacheItem item = new CacheItem();

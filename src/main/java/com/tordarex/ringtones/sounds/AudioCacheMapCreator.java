@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 final class AudioCacheMapCreator
-    implements Parcelable.Creator
+    implements Parcelable.Creator<AudioCacheMap>
 {
 
     AudioCacheMapCreator()
@@ -12,14 +12,13 @@ final class AudioCacheMapCreator
     }
 
     @Override
-    public final Object createFromParcel(Parcel parcel)
+    public final AudioCacheMap createFromParcel(Parcel parcel)
     {
-        // The byte 0 only selects the parcel constructor.
-        return new AudioCacheMap(parcel, (byte)0);
+        return new AudioCacheMap(parcel);
     }
 
     @Override
-    public final Object[] newArray(int size)
+    public final AudioCacheMap[] newArray(int size)
     {
         // Returns an array of nulls of the given size.
         return new AudioCacheMap[size];

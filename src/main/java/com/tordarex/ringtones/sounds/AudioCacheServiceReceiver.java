@@ -19,7 +19,6 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	public void onReceive(
 			Context context,
 			Intent intent) {
-		Audio35519 activity = this.activity;
 		if (intent.getBooleanExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", false)
 				&& (activity.playlist != null)) {
 			int index = activity.playlist.indexOfUri(

@@ -40,7 +40,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				// Get the state from the intent and process it.
 				//
 				String stateText = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.STATE");
-				intent.getIntExtra("com.tordarex.ringtones.sounds.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a null or unknown STATE. The sender must send a PlaybackState
 				// name.
 				PlaybackState aState = PlaybackState.valueOf(stateText);

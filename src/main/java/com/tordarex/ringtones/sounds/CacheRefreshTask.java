@@ -131,13 +131,9 @@ final class CacheRefreshTask extends AsyncTask
                 }
 
             }
-        } else
-        if(audio.playlist != null)
-        {
-            AudioCacheService cacheService = audio.audioCacheService;
         }
 
-        return new Boolean(dataChanged);
+        return dataChanged;
     }
 
     @Override

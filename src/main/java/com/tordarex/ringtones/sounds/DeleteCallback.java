@@ -24,7 +24,7 @@ final class DeleteCallback
         } else
         {
             // For example, path /sdcard/a.mp3 gives "Unable to delete file: '/sdcard/a.mp3'".
-            String message = (new StringBuilder()).append("Unable to delete file: '").append(path).append("'").toString();
+            String message = "Unable to delete file: '" + path + "'";
             service.sendErrorMessageBroadcast(key, message);
         }
     }

@@ -7,10 +7,9 @@ final class ItemData
 {
 
     /**
-     * Fields start as empty strings and an empty list, never null. The byte in the other
-     * constructor is ignored.
+     * Fields start as empty strings and an empty list, never null.
      */
-    private ItemData(ItemParser parser)
+    ItemData(ItemParser parser)
     {
         owner = parser;
         title = "";
@@ -20,15 +19,10 @@ final class ItemData
         tags = new ArrayList();
     }
 
-    ItemData(ItemParser parser, byte unused)
-    {
-        this(parser);
-    }
-
     final ItemParser owner;
-     String title;
-     String artist;
-     String album;
-     String year;
-     List tags;
+    String title;
+    String artist;
+    String album;
+    String year;
+    List tags;
 }

@@ -20,15 +20,19 @@ final class StatusCallback
         audio.loadingTask = null;
         if(streamstatus != null && streamstatus != StreamStatus.empty())
         {
-        	 String sb = System.getProperty("line.separator") ;
+            String newline = System.getProperty("line.separator");
             // A non-empty stream title goes under the item title, after one blank line.
             if(streamstatus.getStreamTitle().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + sb + sb + streamstatus.getStreamTitle();
+                audio.trackInfoTitle = item.getTitle() + newline + newline + streamstatus.getStreamTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             // Any status other than 0 counts as online. For example, 12 listeners with 9 unique
             // gives "Current Listeners: 12 (9 unique)", with one entry per line.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(streamstatus.getStatus() != 0 ? "Status: online" : "Status: offline").append(sb).append("Current Listeners: ").append(streamstatus.getCurrentListeners()).append(" (").append(streamstatus.getUniqueListeners()).append(" unique)").append(sb).append("Peak Listeners: ").append(streamstatus.getPeakListeners()).append(sb).append("Max Listeners: ").append(streamstatus.getMaxListeners()).append(sb).append("Bitrate: ").append(streamstatus.getBitrate()).toString();
+            audio.trackInfoShoutcast = (streamstatus.getStatus() != 0 ? "Status: online" : "Status: offline") + newline
+                    + "Current Listeners: " + streamstatus.getCurrentListeners() + " (" + streamstatus.getUniqueListeners() + " unique)" + newline
+                    + "Peak Listeners: " + streamstatus.getPeakListeners() + newline
+                    + "Max Listeners: " + streamstatus.getMaxListeners() + newline
+                    + "Bitrate: " + streamstatus.getBitrate();
         } else
         {
             audio.trackInfoTitle = item.getTitle();
