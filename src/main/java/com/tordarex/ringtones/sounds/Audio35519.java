@@ -266,10 +266,10 @@ public class Audio35519 extends SherlockListActivity implements
 		// read. Otherwise, show an error message indicating there's no
 		// external storage available.
 		//
-		String playlistState = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		// Every other state, including read-only (MEDIA_MOUNTED_READ_ONLY), goes to the
 		// no-external-storage toast.
-		if (Environment.MEDIA_MOUNTED.equals(playlistState)) {
+		if (Environment.MEDIA_MOUNTED.equals(storageState)) {
 			// If a playlist is attached then get the item and
 			// set it as the ringtone.
 			//
@@ -299,9 +299,9 @@ public class Audio35519 extends SherlockListActivity implements
 						// A missing TelephonyManager is treated as having a phone radio. Only the
 						// ringtone type is refused when the phone type is PHONE_TYPE_NONE.
 						// Notification and alarm sounds are always allowed.
-						boolean isConnectedViaCellular = (telephonyManager == null)
+						boolean hasPhoneRadio = (telephonyManager == null)
 								|| (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-						if ((isConnectedViaCellular)
+						if ((hasPhoneRadio)
 								|| (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							// Start the SetRingtoneService to set the item as a
 							// ringtone.
@@ -980,9 +980,9 @@ public class Audio35519 extends SherlockListActivity implements
 		// Saves the first visible position and the top offset of the first child. The offset is
 		// negative when that row is partly scrolled off.
 		int listIndex = getListView().getFirstVisiblePosition();
-		View listView = getListView().getChildAt(0);
+		View firstRow = getListView().getChildAt(0);
 		// An empty list has no child, so the offset saved is 0.
-		int listTop = (listView == null) ? 0 : listView.getTop();
+		int listTop = (firstRow == null) ? 0 : firstRow.getTop();
 		SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1396,11 +1396,11 @@ public class Audio35519 extends SherlockListActivity implements
 					// If the activity playlist exists then get the item at the
 					// specified index.
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(index);
+						if (audioItem != null) {
 							// Build the Now Playing text of the item and send
 							// it.
-							String sendText = buildNowPlayingText(item2);
+							String sendText = buildNowPlayingText(audioItem);
 							// Same fallback as buildShareIntent when the item yields no text.
 							if (sendText.length() == 0) {
 								String activityName = ActionBarHelper.getActivityTitle(
@@ -1441,11 +1441,11 @@ public class Audio35519 extends SherlockListActivity implements
 			case 6:
 				if (playlist != null) {
 					// Get the item.
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
 						// Save track info for refresh after orientation
 						// change.
-						currentItem = item2;
+						currentItem = audioItem;
 
 						// Show the getting track info progress dialog.
 						showDialog(3);
@@ -1457,19 +1457,19 @@ public class Audio35519 extends SherlockListActivity implements
 			case 11:
 				if (playlist != null) {
 					// Get the item.
-					AudioItem item2 = playlist.getItem(index);
+					AudioItem audioItem = playlist.getItem(index);
 					// Only cacheable items that are not live streams are downloaded. Group 11 asks
 					// for playback after download.
-					if ((item2 != null) && item2.isCacheable()
-							&& !item2.getType().isLiveStream()) {
+					if ((audioItem != null) && audioItem.isCacheable()
+							&& !audioItem.getType().isLiveStream()) {
 						// A bound cache service is called directly. Otherwise the service is
 						// started with a DOWNLOAD intent that carries the same choice as AUTOPLAY.
 						if (audioCacheService != null) {
-							audioCacheService.downloadFile(item2.getUri(), false, true);
+							audioCacheService.downloadFile(audioItem.getUri(), false, true);
 						} else {
 							// Cache and start playing the item.
 							Intent cacheIntent = new Intent("com.tordarex.ringtones.sounds.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", item2.getUri());
+							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", audioItem.getUri());
 							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
@@ -1480,15 +1480,15 @@ public class Audio35519 extends SherlockListActivity implements
 			case 12:
 				// Handle Download.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
+					AudioItem audioItem = playlist.getItem(index);
 					// Group 12 is the same as group 11 but without autoplay.
-					if ((item2 != null) && item2.isCacheable() && !item2.getType().isLiveStream()) {
+					if ((audioItem != null) && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadFile(item2.getUri(), false, false);
+							audioCacheService.downloadFile(audioItem.getUri(), false, false);
 						} else {
 							// Download track into cache.
 							Intent cacheIntent = new Intent("com.tordarex.ringtones.sounds.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", item2.getUri());
+							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", audioItem.getUri());
 							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
@@ -1501,9 +1501,9 @@ public class Audio35519 extends SherlockListActivity implements
 				// Handle export of the cached file.
 				if ((playlist != null)
 						&& (this.audioCacheService != null)) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
-						this.audioCacheService.exportFile(item2.getUri());
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						this.audioCacheService.exportFile(audioItem.getUri());
 					}
 				}
 				break;
@@ -1598,17 +1598,17 @@ public class Audio35519 extends SherlockListActivity implements
 			case 19:
 				// Handle delete.
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
 						// A bound cache service deletes directly. Otherwise the service is started
 						// with a DELETE intent.
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item2.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							// Service is not started, so send command to it to
 							// delete the file.
 							Intent cacheIntent = new Intent("com.tordarex.ringtones.sounds.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", item2.getUri());
+							cacheIntent.putExtra("com.tordarex.ringtones.sounds.extra.FROM_URI", audioItem.getUri());
 							startService(cacheIntent);
 						}
 					}
@@ -1907,12 +1907,12 @@ public class Audio35519 extends SherlockListActivity implements
 
 		// Handle get details.
 		case 3:
-			ProgressDialog bookmarkTrackProgressDialog = new ProgressDialog(this);
-			ret = bookmarkTrackProgressDialog;
-			bookmarkTrackProgressDialog
+			ProgressDialog trackInfoProgressDialog = new ProgressDialog(this);
+			ret = trackInfoProgressDialog;
+			trackInfoProgressDialog
 					.setMessage(getString(R.string.getting_track_info));
-			bookmarkTrackProgressDialog.setIndeterminate(true);
-			bookmarkTrackProgressDialog
+			trackInfoProgressDialog.setIndeterminate(true);
+			trackInfoProgressDialog
 					.setOnCancelListener(new CancelSearchListener(this));
 			break;
 
@@ -2002,22 +2002,22 @@ public class Audio35519 extends SherlockListActivity implements
 	}
 
 	@Override
-	protected void onListItemClick(ListView list, View view, int indexOffset,
+	protected void onListItemClick(ListView list, View view, int position,
 			long id) {
 		// Play the selected item.
-		if (indexOffset >= 0) {
+		if (position >= 0) {
 			// Adding listOffset turns the row position into the playlist index.
-			this.playTrack(indexOffset + listOffset);
+			this.playTrack(position + listOffset);
 		}
-		super.onListItemClick(list, view, indexOffset, id);
+		super.onListItemClick(list, view, position, id);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ret = false;
 
-		int activityId = item.getItemId();
-		switch (activityId) {
+		int itemId = item.getItemId();
+		switch (itemId) {
 		case (R.id.stop):
 			if (audioService != null) {
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -2266,13 +2266,13 @@ public class Audio35519 extends SherlockListActivity implements
 
 						// Restore the saved scrollview position.
 						//
-						ScrollView nodeScrollView = (ScrollView) trackInfoView
+						ScrollView scrollView = (ScrollView) trackInfoView
 								.findViewById(R.id.scrollview);
 						// Posted instead of scrolling now, since the description text was only
 						// just set.
-						if (nodeScrollView != null) {
-							nodeScrollView
-									.post(new ScrollRunnable(this, nodeScrollView));
+						if (scrollView != null) {
+							scrollView
+									.post(new ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -2489,9 +2489,9 @@ public class Audio35519 extends SherlockListActivity implements
 		// The scroll offset is captured only while the dialog is showing. Otherwise the key is
 		// omitted and onCreate reads 0.
 		if (showingTrackInfo && (this.trackInfoView != null)) {
-			View nodeScrollView = trackInfoView.findViewById(R.id.scrollview);
-			if (nodeScrollView != null) {
-				this.trackInfoScrollY = nodeScrollView.getScrollY();
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				this.trackInfoScrollY = scrollView.getScrollY();
 				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}

@@ -145,7 +145,7 @@ public class Audio35519_PlaylistManager extends IntentService
 					final int typesResId = intent.getIntExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					final String outputFilename = intent.getStringExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.FILENAME");
 					// A missing filename extra is null, not "", so it passes this test.
-					// savePlaylist2() then rejects it with ERROR_SAVING.
+					// savePlaylist() then rejects it with ERROR_SAVING.
 					final boolean saveAfterExpanding = ! "".equals(outputFilename) && intent.getBooleanExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					Playlist expandedPlaylist = null;
@@ -199,7 +199,7 @@ public class Audio35519_PlaylistManager extends IntentService
 
 						if (saveAfterExpanding)
 						{
-							savePlaylist2(expandedPlaylist, outputFilename);
+							savePlaylist(expandedPlaylist, outputFilename);
 						}
 					}
 					else
@@ -223,7 +223,7 @@ public class Audio35519_PlaylistManager extends IntentService
 				Playlist playlist = intent.getParcelableExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.PLAYLIST");
 				String filename = intent.getStringExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.FILENAME");
 
-				savePlaylist2(playlist, filename);
+				savePlaylist(playlist, filename);
 			}
 			else if ("com.tordarex.ringtones.sounds.Audio35519.PlaylistManager.action.CANCEL".equals(action))
 			{
@@ -352,7 +352,7 @@ public class Audio35519_PlaylistManager extends IntentService
 		return loadedPlaylist;
 	}
 
-	private void savePlaylist2(final Playlist playlist, final String filename)
+	private void savePlaylist(final Playlist playlist, final String filename)
 	{
 		if (playlist == null || filename == null || "".equals(filename))
 		{

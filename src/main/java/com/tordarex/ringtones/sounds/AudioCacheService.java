@@ -687,8 +687,8 @@ public class AudioCacheService extends Service implements AudioCache {
 						// A fresh download ends in DOWNLOADED. READY is set only when an existing file
 						// is reused or a file is deleted.
 						service.cache.setState(key, CacheStatus.DOWNLOADED);
-						boolean auto_play = intent.getBooleanExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", false);
-						service.sendDownloadedBroadcast(key, fileName, auto_play);
+						boolean autoplay = intent.getBooleanExtra("com.tordarex.ringtones.sounds.extra.AUTOPLAY", false);
+						service.sendDownloadedBroadcast(key, fileName, autoplay);
 					}
 				}
 			} else if ("com.tordarex.ringtones.sounds.FileDownloader.broadcast.CANCELLED".equals(action)) {

@@ -42,9 +42,9 @@ final class AudioServiceConnection
             	audio.playlist = servicePlaylist;
                 audio.audioService.refreshPlaylist();
                 audio.audioService.selectTrack(Audio35519.CURRENT_TRACK);
-                PlaylistAdapter listviewadapter = (PlaylistAdapter)audio.getListAdapter();
-                if(listviewadapter != null)
-                    listviewadapter.setPlaylist(servicePlaylist);
+                PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();
+                if(listAdapter != null)
+                    listAdapter.setPlaylist(servicePlaylist);
             }
         }
         audio.refreshCacheState();

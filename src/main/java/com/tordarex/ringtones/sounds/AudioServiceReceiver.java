@@ -42,8 +42,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				String stateText = intent.getStringExtra("com.tordarex.ringtones.sounds.extra.STATE");
 				// valueOf throws on a null or unknown STATE. The sender must send a PlaybackState
 				// name.
-				PlaybackState aState = PlaybackState.valueOf(stateText);
-				switch (aState) {
+				PlaybackState state = PlaybackState.valueOf(stateText);
+				switch (state) {
 				// Handle preparing state.
 				case Preparing:
 					// Update track title.

@@ -40,13 +40,13 @@ final class CacheRefreshTask extends AsyncTask
                     currentAudioItem = AudioItem.empty();
                 }
                 int count = audio.playlist.size();
-                for(int j = 0; j < count; j++)
+                for(int i = 0; i < count; i++)
                 {
                     // Cancellation is checked per item, so a cancel stops mid-list and keeps the
                     // changes made so far.
                     if(isCancelled())
                         break;
-                    AudioItem audioitem = audio.playlist.getItem(j);
+                    AudioItem audioitem = audio.playlist.getItem(i);
                     if(audioitem != null)
                     {
                         String key = audioitem.getUri();
@@ -110,11 +110,11 @@ final class CacheRefreshTask extends AsyncTask
                 // Without the audio service, only the downloaded flags are checked and playback
                 // states are left alone.
                 int count = audio.playlist.size();
-                for(int l = 0; l < count; l++)
+                for(int i = 0; i < count; i++)
                 {
                     if(isCancelled())
                         break;
-                    AudioItem audioitem = audio.playlist.getItem(l);
+                    AudioItem audioitem = audio.playlist.getItem(i);
                     if(audioitem != null)
                     {
                         String key = audioitem.getUri();
@@ -148,9 +148,9 @@ final class CacheRefreshTask extends AsyncTask
         // The result of a cancelled run is ignored.
         if(!isCancelled() && changed)
         {
-            BaseAdapter listviewadapter = (BaseAdapter)audio.getListAdapter();
-            if(listviewadapter != null)
-                listviewadapter.notifyDataSetChanged();
+            BaseAdapter listAdapter = (BaseAdapter)audio.getListAdapter();
+            if(listAdapter != null)
+                listAdapter.notifyDataSetChanged();
         }
     }
 

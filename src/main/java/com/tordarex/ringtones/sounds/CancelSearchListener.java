@@ -3,7 +3,7 @@ package com.tordarex.ringtones.sounds;
 import android.content.DialogInterface;
 
 final class CancelSearchListener
-    implements android.content.DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener
 {
 
     CancelSearchListener(Audio35519 audio)

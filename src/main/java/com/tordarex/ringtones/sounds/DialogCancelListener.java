@@ -3,7 +3,7 @@ package com.tordarex.ringtones.sounds;
 import android.content.DialogInterface;
 
 final class DialogCancelListener
-    implements android.content.DialogInterface.OnCancelListener
+    implements DialogInterface.OnCancelListener
 {
 
     DialogCancelListener(Audio35519 audio)

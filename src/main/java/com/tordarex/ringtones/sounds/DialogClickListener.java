@@ -3,7 +3,7 @@ package com.tordarex.ringtones.sounds;
 import android.content.DialogInterface;
 
 final class DialogClickListener
-    implements android.content.DialogInterface.OnClickListener
+    implements DialogInterface.OnClickListener
 {
 
     DialogClickListener(Audio35519 audio)

@@ -3,7 +3,7 @@ package com.tordarex.ringtones.sounds;
 import android.widget.SeekBar;
 
 final class SeekBarListener
-    implements android.widget.SeekBar.OnSeekBarChangeListener
+    implements SeekBar.OnSeekBarChangeListener
 {
 
     SeekBarListener(Audio35519 audio)

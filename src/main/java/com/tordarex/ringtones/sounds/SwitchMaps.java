@@ -2,15 +2,15 @@ package com.tordarex.ringtones.sounds;
 
 /**
  * Lookup tables from an enum constant's ordinal to a fixed case number starting at 1. For example,
- * if SHUFFLE has ordinal 1, the PlayOrder table holds 2 at index 1. Slots never assigned stay 0,
- * which matches no case.
+ * if SHUFFLE has ordinal 1, the PLAYLIST_MODE table holds 2 at index 1. Slots never assigned stay
+ * 0, which matches no case.
  */
 final class SwitchMaps
 {
-    static final int[] $SwitchMap$com$azan$ringtones$sounds$PlayOrder = new int[PlaylistMode.values().length];
-    static final int[] $SwitchMap$com$azan$ringtones$sounds$PlaylistError;
-    static final int[] $SwitchMap$com$azan$ringtones$sounds$PlaybackState;
-    static final int[] $SwitchMap$com$azan$ringtones$sounds$RepeatMode;
+    static final int[] PLAYLIST_MODE = new int[PlaylistMode.values().length];
+    static final int[] PLAYLIST_STATUS;
+    static final int[] PLAYBACK_STATE;
+    static final int[] REPEAT_MODE;
 
     /**
      * Each entry has its own try. A constant missing at run time throws NoSuchFieldError for that
@@ -19,59 +19,59 @@ final class SwitchMaps
     static 
     {
         try {
-			$SwitchMap$com$azan$ringtones$sounds$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
+			PLAYLIST_MODE[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
+			PLAYLIST_MODE[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) { }
         
-		// Each table must be allocated before its entries are written. The PlayOrder table is
+		// Each table must be allocated before its entries are written. The PLAYLIST_MODE table is
 		// allocated in its field initializer.
-		$SwitchMap$com$azan$ringtones$sounds$PlaylistError = new int[PlaylistStatus.values().length];
+		PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError ex) { }
-		
-		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 		
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError ex) { }
+		
+		try {
+			PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) { }
 
-		$SwitchMap$com$azan$ringtones$sounds$PlaybackState = new int[PlaybackState.values().length];
+		PLAYBACK_STATE = new int[PlaybackState.values().length];
 
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
-		} catch (NoSuchFieldError ex) { }
-
-		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
-		} catch (NoSuchFieldError ex) { }
-
-		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) { }
 
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
-		} catch (NoSuchFieldError ex) { }
-
-		$SwitchMap$com$azan$ringtones$sounds$RepeatMode = new int[RepeatMode.values().length];
-
-		try {
-			$SwitchMap$com$azan$ringtones$sounds$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) { }
 
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) { }
 
 		try {
-			$SwitchMap$com$azan$ringtones$sounds$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
+		} catch (NoSuchFieldError ex) { }
+
+		REPEAT_MODE = new int[RepeatMode.values().length];
+
+		try {
+			REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
+		} catch (NoSuchFieldError ex) { }
+
+		try {
+			REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch (NoSuchFieldError ex) { }
+
+		try {
+			REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) { }
     }
 }
