@@ -1755,7 +1755,7 @@ public class Audio35519 extends SherlockListActivity implements
 		// with max age 0 below.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.currentItem = (AudioItem) savedInstanceState
+			this.currentItem = savedInstanceState
 					.getParcelable("GettingTrackInfo");
 			if (currentItem != null) {
 				showTrackProgress = true;

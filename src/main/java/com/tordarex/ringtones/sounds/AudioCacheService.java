@@ -619,7 +619,7 @@ public class AudioCacheService extends Service implements AudioCache {
 					service.cacheFileName = fileName;
 					// The loaded cache replaces the current one wholesale. The extra must be an
 					// AudioCacheMap, and it must not be null because a listener is added to it next.
-					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.tordarex.ringtones.sounds.extra.AUDIO_CACHE");
+					service.cache = intent.getParcelableExtra("com.tordarex.ringtones.sounds.extra.AUDIO_CACHE");
 					//clear pending cache if this cache is the one it's waiting for
 					if (fileName.equals(service.pendingFile)) {
 						service.pendingFile = "";

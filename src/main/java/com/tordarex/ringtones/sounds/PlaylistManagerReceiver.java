@@ -49,7 +49,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			PlaylistMode playlistMode = activity.getPlaylistMode();
 
 			// Get the loaded playlist and make sure it's valid.
-			Playlist playlist = (Playlist) intent
+			Playlist playlist = intent
 					.getParcelableExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.PLAYLIST");
 			// A null playlist in the broadcast is ignored.
 			if (playlist != null) {
@@ -112,7 +112,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// Get the expanded playlist and make sure it's valid.
 			// Null would specify the expansion failed.
 			//
-			Playlist playlist = (Playlist) intent
+			Playlist playlist = intent
 					.getParcelableExtra("com.tordarex.ringtones.sounds.PlaylistManager.extra.PLAYLIST");
 			// A null playlist means the expansion failed. Progress is still hidden below.
 			if (playlist != null) {
