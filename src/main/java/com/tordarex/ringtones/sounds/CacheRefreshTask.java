@@ -24,7 +24,8 @@ final class CacheRefreshTask extends AsyncTask
         {
             String storageState = Environment.getExternalStorageState();
             // Read-only storage still counts as available.
-            boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(storageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState);
+            boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(storageState)
+                    || Environment.MEDIA_MOUNTED_READ_ONLY.equals(storageState);
             boolean online = NetworkUtil.isOnline();
             if(audio.audioService != null)
             {
